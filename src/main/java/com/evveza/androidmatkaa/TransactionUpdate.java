@@ -1,0 +1,74 @@
+package com.evveza.androidmatkaa;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Result screen for a transaction. The "type" extra picks the fail or success view; any other
+ * value leaves both as the layout defines them.
+ */
+public class TransactionUpdate extends AppCompatActivity {
+    LinearLayout fail_view, success_view;
+    TextView backtohomefail, scmsg;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_transaction_update);
+
+
+        fail_view = (LinearLayout) findViewById(R.id.fail_view);
+        success_view = (LinearLayout) findViewById(R.id.success_view);
+        backtohomefail = (TextView) findViewById(R.id.backtohomefail);
+        scmsg = (TextView) findViewById(R.id.scmsg);
+        if (getIntent().getStringExtra("type").equals("fail")) {
+            fail_view.setVisibility(View.VISIBLE);
+            success_view.setVisibility(View.GONE);
+        }
+        if (getIntent().getStringExtra("type").equals("success")) {
+            success_view.setVisibility(View.VISIBLE);
+            fail_view.setVisibility(View.GONE);
+
+            // Five seconds in total with a tick each second. millisUntilFinished / 1000 is integer
+            // division, so 4999 ms shows "4 secs".
+            new CountDownTimer(5000, 1000) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    scmsg.setText("will redirect back automatically in " + (millisUntilFinished / 1000) + " secs...");
+                }
+
+                @Override
+                public void onFinish() {
+                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // setFlags replaces the flags added above, so only FLAG_ACTIVITY_NEW_TASK is
+                    // applied.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                    finish();
+                }
+            }.start();
+
+
+        }
+        // This is set for both types, so on success the timer and this button can both open
+        // MainActivity.
+        backtohomefail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                finish();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,202 @@
+package com.evveza.androidmatkaa;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Wallet extends AppCompatActivity {
+
+
+    private RecyclerView recycler;
+    ViewDialog progressDialog;
+    private android.widget.ImageView back;
+    private com.evveza.androidmatkaa.latobold amount;
+    private LinearLayout deposit,withdraw,bidHistory,winningHistory,transactionHistory,transaction_history2;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wallet);
+
+        initViews();
+        back.setOnClickListener(v -> {
+            onBackPressed();
+        });
+
+
+
+        lockScreenLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
+                result -> {
+                    if (result.getResultCode() == RESULT_OK) {
+                        checkLock();
+                    }
+                }
+        );
+
+        SharedPreferences pref = getSharedPreferences(constant.prefs,0);
+        String wallet = pref.getString("wallet","0");
+        amount.setText(wallet);
+
+
+        deposit.setOnClickListener(v -> {
+            startActivity(new Intent(this, deposit_money.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        });
+        withdraw.setOnClickListener(v -> {
+            startActivity(new Intent(this, withdraw.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        });
+        bidHistory.setOnClickListener(v -> {
+            startActivity(new Intent(this, GameHistory.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        });
+        winningHistory.setOnClickListener(v -> {
+            startActivity(new Intent(this, ledger.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        });
+        transactionHistory.setOnClickListener(v -> {
+            startActivity(new Intent(this, transactions.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        });
+        transaction_history2.setOnClickListener(v -> {
+            startActivity(new Intent(this, transactions.class)
+                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        });
+
+
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Application.activityStopped();
+    }
+    @Override
+    protected void onResume(){
+        getapi();
+        Application.activityStopped();
+        checkLock();
+        super.onResume();
+    }
+
+
+    ActivityResultLauncher<Intent> lockScreenLauncher;
+
+    private void checkLock() {
+        if(Application.getIsLocked()){
+            SharedPreferences pref1 = getSharedPreferences(constant.prefs, 0);
+            String mpin_status = pref1.getString("is_pin_asked","");
+            String mpin = pref1.getString("mpin","");
+            if(!mpin_status.equals("true") || !mpin.equals("")){
+                //show dialog
+                AlertDialog.Builder wrbuilder = new AlertDialog.Builder(this);
+                View sessiondialog = LayoutInflater.from(this).inflate(R.layout.session_msg,null);
+                TextView close = sessiondialog.findViewById(R.id.close);
+                wrbuilder.setView(sessiondialog);
+                wrbuilder.setCancelable(false);
+                AlertDialog  sessiondialogg = wrbuilder.create();
+                close.setOnClickListener(v -> {
+                    sessiondialogg.dismiss();
+                    Intent mpinintent = new Intent(this, LockScreen.class);
+                    lockScreenLauncher.launch(mpinintent);
+
+                });
+                sessiondialogg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                sessiondialogg.show();
+            }
+        }
+    }
+
+    private void getapi() {
+        progressDialog = new ViewDialog(this);
+        progressDialog.showDialog();
+        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "transaction_history.php",
+                response -> {
+                    progressDialog.hideDialog();
+                    Log.e("edsa", "efsdc" + response);
+                    try {
+                        JSONObject jsonResponse = new JSONObject(response);
+                        ArrayList<String> amount = new ArrayList<>();
+                        ArrayList<String> details = new ArrayList<>();
+                        ArrayList<String> date = new ArrayList<>();
+
+                        JSONArray jsonArray = jsonResponse.getJSONArray("data");
+
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            amount.add(jsonObject.getString("amount"));
+                            details.add(jsonObject.getString("remark"));
+                            date.add(jsonObject.getString("date"));
+
+                        }
+
+                        AdapterMoney adapter = new AdapterMoney(Wallet.this, details, amount, date);
+                        recycler.setLayoutManager(new GridLayoutManager(Wallet.this, 1));
+                        recycler.setAdapter(adapter);
+
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        progressDialog.hideDialog();
+                    }
+                },
+                error -> {
+                    error.printStackTrace();
+                    progressDialog.hideDialog();
+                    Toast.makeText(Wallet.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("mobile", getSharedPreferences(constant.prefs, 0).getString("mobile", null));
+                return params;
+            }
+        };
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(postRequest);
+    }
+
+    private void initViews() {
+        back = (android.widget.ImageView) findViewById(R.id.back);
+        deposit = (LinearLayout) findViewById(R.id.deposit);
+        withdraw = (LinearLayout) findViewById(R.id.withdraw);
+        bidHistory = (LinearLayout) findViewById(R.id.bid_history);
+        winningHistory = (LinearLayout) findViewById(R.id.winning_history);
+        transactionHistory = (LinearLayout) findViewById(R.id.transaction_history);
+        transaction_history2 = (LinearLayout) findViewById(R.id.transaction_history2);
+
+        amount = (com.evveza.androidmatkaa.latobold) findViewById(R.id.amount);
+        recycler = (RecyclerView) findViewById(R.id.recycler);
+    }
+}

@@ -103,7 +103,7 @@ public class ChatScreen extends AppCompatActivity {
     private static final int REQUEST_CODE_GALLERY = 2;
     private static final int REQUEST_CODE_AUDIO_PERMISSION = 2;
     private static final String API_URL = constant.project_root + "/messages/websocket";
-    private static final String REVERB_URL = "wss://chat-server.example:8080/chat";
+    private static final String REVERB_URL = System.getProperty("chat_socket_url", "wss://chat-server.example:8080/chat");
     LinearLayout imageSelect, videoSelect, audioSelect, cameraSelect;
 
     private static final String IMAGE_DIRECTORY_NAME = "updates";

@@ -41,7 +41,7 @@ public class main_bulk extends AppCompatActivity {
     private EditText amount;
     private RecyclerView recyclerview;
     ArrayList<String> list;
-    adapterbetting adapterbetting;
+    adapterbetting_header adapterbetting;
     private TextView totalamount;
     TextView title, balance, screenTitle, open_game, close_game, bid_number;
     LinearLayout bottom_bar;

@@ -35,7 +35,7 @@ public class single_panna_bulk extends AppCompatActivity implements GameRemovabl
     private EditText amount;
     private latobold add, submit;
     private TextView totalamount;
-    adapterbetting adapterbetting;
+    adapterbetting_header adapterbetting;
     TextView bid_number;
     String url;
     ArrayList<String> list;

@@ -1,0 +1,39 @@
+package com.evveza.androidmatkaa;
+
+import android.os.SystemClock;
+
+/**
+ * Holds the default bet limits and the app lock. The app locks when a screen resumes after no
+ * screen was resumed for LOCK_DELAY, so moving from one screen to the next does not lock it.
+ */
+public class Application extends android.app.Application {
+    static int min_total = 10;
+    static int max_total = 100000;
+    static int min_single = 10;
+    static int max_single = 10000;
+
+    static final long LOCK_DELAY = 60 * 1000;
+
+    private static boolean isLocked = false;
+    // When the last screen left the foreground; 0 while a screen is shown.
+    private static long stoppedAt = 0;
+
+    public static void activityStarted() {
+        if (stoppedAt != 0 && SystemClock.elapsedRealtime() - stoppedAt >= LOCK_DELAY) {
+            isLocked = true;
+        }
+        stoppedAt = 0;
+    }
+
+    public static void activityStopped() {
+        stoppedAt = SystemClock.elapsedRealtime();
+    }
+
+    public static boolean getIsLocked() {
+        return isLocked;
+    }
+
+    public static void setIsLocked(boolean locked) {
+        isLocked = locked;
+    }
+}

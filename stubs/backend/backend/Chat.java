@@ -61,7 +61,7 @@ final class Chat {
                 if (!other.admin) post(s.conversation(other.mobile), true, r.p("content"), "", "", "", "", null);
             return Backend.json(new JSONArray().put(Store.obj("message", "Message sent to all users")));
         }
-        if (parts.length == 3) {
+        if (parts.length == 3 && !what.equals("search")) {
             Store.Conversation c = s.conversations.get(Betting.parse(what));
             if (c == null) return fail(404, "Conversation not found");
             if (!u.admin && !c.mobile.equals(u.mobile)) return fail(403, "Not allowed");
@@ -69,7 +69,7 @@ final class Chat {
             return Backend.json(full(c));
         }
         if (!u.admin) return fail(403, "Not allowed");
-        String arg = URLDecoder.decode(parts[3], StandardCharsets.UTF_8);
+        String arg = parts.length > 3 ? URLDecoder.decode(parts[3], StandardCharsets.UTF_8) : "";
         if (what.equals("search")) {
             JSONArray list = new JSONArray();
             for (Store.User other : s.users.values())

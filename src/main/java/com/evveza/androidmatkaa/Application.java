@@ -1,5 +1,7 @@
 package com.evveza.androidmatkaa;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.os.SystemClock;
 
 /**
@@ -17,6 +19,22 @@ public class Application extends android.app.Application {
     private static boolean isLocked = false;
     // When the last screen left the foreground; 0 while a screen is shown.
     private static long stoppedAt = 0;
+
+    // Screens without their own lock calls (SetMPin, Wallet...) count too, so moving through
+    // them does not lock the app.
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity a) { activityStarted(); }
+            public void onActivityPaused(Activity a) { activityStopped(); }
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+    }
 
     public static void activityStarted() {
         if (stoppedAt != 0 && SystemClock.elapsedRealtime() - stoppedAt >= LOCK_DELAY) {

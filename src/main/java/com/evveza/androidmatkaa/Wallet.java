@@ -76,7 +76,7 @@ public class Wallet extends AppCompatActivity {
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         });
         bidHistory.setOnClickListener(v -> {
-            startActivity(new Intent(this, GameHistory.class)
+            startActivity(new Intent(this, GameHistory.class).putExtra("type", "main")
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         });
         winningHistory.setOnClickListener(v -> {

@@ -104,7 +104,7 @@ public class Wallet extends AppCompatActivity {
     @Override
     protected void onResume(){
         getapi();
-        Application.activityStopped();
+        Application.activityStarted();
         checkLock();
         super.onResume();
     }

@@ -62,11 +62,11 @@ class adapter_deposit_requests extends RecyclerView.Adapter<adapter_deposit_requ
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
                 View market_time = LayoutInflater.from(context).inflate(R.layout.image_view, null);
                 final ImageView image = market_time.findViewById(R.id.image);
-                Log.e("as", constant.project_root + "api/" + screenshot.get(position));
+                Log.e("as", constant.project_root + "/api/" + screenshot.get(position));
 
-                // The image URL is project_root + "api/" + path. For example, "uploads/a.jpg"
-                // becomes project_root + "api/uploads/a.jpg".
-                Glide.with(context).load(constant.project_root + "api/" + screenshot.get(position)).into(image);
+                // The image URL is project_root + "/api/" + path. For example, "uploads/a.jpg"
+                // becomes project_root + "/api/uploads/a.jpg".
+                Glide.with(context).load(constant.project_root + "/api/" + screenshot.get(position)).into(image);
 
                 builder1.setView(market_time);
                 // The dialog is cancellable with no close button, so tapping outside or pressing

@@ -1,0 +1,327 @@
+package com.evveza.androidmatkaa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Funds: wallet, deposits (direct UPI, gateway, manual), withdrawals, bank details and ledgers, against the stand-in. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FundsTest extends AppTest {
+
+    @Test
+    public void fundsHubAndWallet() {
+        String mobile = newMobile();
+        signIn(mobile);
+        backend.credit(mobile, 1500);
+        MainActivity main = home();
+        funds hub = open(main, R.id.funds, funds.class);
+        assertEquals("1500", text(hub, R.id.balance));
+        clicks(hub, R.id.add_fund, deposit_money.class, R.id.deposit, deposit_money.class, R.id.withdraw_fund, withdraw.class,
+                R.id.withdraw, withdraw.class, R.id.add_bank_details, WithdrawDetails.class, R.id.fund_deposit_history, transactions.class,
+                R.id.fund_withdraw_history, WithdrawRequests.class, R.id.bank_changes_history, bank_history.class, R.id.deposit_requests, DepositHistory.class);
+
+        Wallet wallet = open(main, R.id.menu_wallet, Wallet.class);
+        assertEquals("1500", text(wallet, R.id.amount));
+        has(texts(first(wallet.findViewById(R.id.recycler))), "+1500", "Added by admin");
+        clicks(wallet, R.id.deposit, deposit_money.class, R.id.withdraw, withdraw.class, R.id.bid_history, GameHistory.class,
+                R.id.winning_history, ledger.class, R.id.transaction_history, transactions.class, R.id.transaction_history2, transactions.class);
+        // Wallet counts as a shown screen: minutes spent on it do not lock a screen opened over it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        open(wallet, R.id.deposit, deposit_money.class);
+        assertFalse(Application.getIsLocked());
+    }
+
+    @Test
+    public void directUpiDeposit() {
+        String mobile = newMobile();
+        signIn(mobile);
+        deposit_money deposit = open(open(home(), R.id.funds, funds.class), R.id.add_fund, deposit_money.class);
+        assertEquals(View.VISIBLE, deposit.findViewById(R.id.paytm_icon).getVisibility());
+        IntentForResult pay = upi(deposit, R.id.paytm_icon, "600");
+        Uri uri = pay.intent.getData();
+        assertEquals("net.one97.paytm", pay.intent.getPackage());
+        assertEquals("600.00 payments@upi", uri.getQueryParameter("am") + " " + uri.getQueryParameter("pa"));
+        assertTrue(backend.markPaid(deposit.hash));
+        upiAnswers(deposit, pay, "Status=SUCCESS&ApprovalRefNo=AP1&responseCode=00");
+        MainActivity main = started(deposit, MainActivity.class);
+        assertEquals("Coins added to wallet", ShadowToast.getTextOfLatestToast());
+        assertEquals("600", backend.wallet(mobile));
+        waitFor("the new balance", () -> text(main, R.id.wallet).equals("600"));
+    }
+
+    @Test
+    public void gatewayDeposit() throws Exception {
+        String mobile = newMobile();
+        signIn(mobile);
+        funds hub = open(home(), R.id.funds, funds.class);
+        WebViewScreen page = open(deposit(hub, "800"), R.id.upi_gateway, WebViewScreen.class);
+        String url = page.getIntent().getStringExtra("url");
+        WebView web = page.findViewById(R.id.main);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertTrue(backend.markPaid(Uri.parse(url).getLastPathSegment()));
+        String end = fetch(url);
+        assertEquals("https://success.com/", end);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, end));
+        TransactionUpdate update = started(page, TransactionUpdate.class);
+        assertEquals(View.VISIBLE, update.findViewById(R.id.success_view).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        started(update, MainActivity.class);
+        assertEquals("800", backend.wallet(mobile));
+
+        // Unless the window setting is "within", the page opens in a Custom Tab.
+        prefs().edit().putString("gateway_window", "browser").commit();
+        deposit_money deposit = deposit(hub, "800");
+        deposit.findViewById(R.id.imb_gateway).performClick();
+        Intent tab = awaitStarted(deposit);
+        assertEquals("com.android.chrome", tab.getPackage());
+        assertTrue(tab.getDataString().startsWith(backend.url() + "/pay/"));
+    }
+
+    @Test
+    public void manualDepositAndDepositHistory() throws Exception {
+        String mobile = newMobile();
+        signIn(mobile);
+        funds hub = open(home(), R.id.funds, funds.class);
+        manual_deposit manual = open(deposit(hub, "700"), R.id.bank_icon, manual_deposit.class);
+        assertEquals("700", text(manual, R.id.amount));
+        View option = first(manual.findViewById(R.id.recyclerview));
+        has(texts(option), "payments@upi", "Bank transfer");
+        option.findViewById(R.id.copy).performClick();
+        assertEquals("payments@upi", ((ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+
+        String txn = "UTR" + mobile;
+        ((EditText) manual.findViewById(R.id.transaction_id)).setText(txn);
+        manual.findViewById(R.id.screenshot).performClick();
+        awaitStarted(manual);
+        IntentForResult pick = shadowOf(manual).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File png = new File(context().getCacheDir(), "paid.png");
+        Files.write(png.toPath(), Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
+        shadowOf(manual).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        manual.findViewById(R.id.submit).performClick();
+        assertEquals("Deposit request submitted", closeDialog());
+
+        View request = first(open(hub, R.id.deposit_requests, DepositHistory.class).findViewById(R.id.recyclerview));
+        has(texts(request), txn, "700", "Pending");
+        // The receipt shows the uploaded screenshot, fetched from the server.
+        request.findViewById(R.id.receipt).performClick();
+        ImageView image = ShadowDialog.getLatestDialog().findViewById(R.id.image);
+        waitFor("the receipt image", () -> image.getDrawable() != null);
+
+        // Deposit history (transactions) lists the deposit once the server has credited it.
+        backend.reviewDeposit(txn, true);
+        has(row(open(hub, R.id.fund_deposit_history, transactions.class)), "700", txn, "credit");
+    }
+
+    @Test
+    public void withdrawAndBankDetails() {
+        String mobile = newMobile();
+        signIn(mobile);
+        backend.credit(mobile, 1000);
+        funds hub = open(home(), R.id.funds, funds.class);
+        withdraw out = open(hub, R.id.withdraw_fund, withdraw.class);
+        assertEquals("• Add bank details first\n", withdraw(out, "300"));
+
+        WithdrawDetails details = open(hub, R.id.add_bank_details, WithdrawDetails.class);
+        details.findViewById(R.id.change).performClick();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.form).getVisibility());
+        details.findViewById(R.id.submit).performClick();
+        assertEquals("Enter Valid Name", String.valueOf(((EditText) details.findViewById(R.id.email)).getError()));
+        Object[] form = {R.id.email, "Ravi Kumar", R.id.acno, "123456789012", R.id.mobile, "SBIN0001234", R.id.bank, "State Bank"};
+        for (int i = 0; i < form.length; i += 2) ((EditText) details.findViewById((Integer) form[i])).setText((String) form[i + 1]);
+        details.findViewById(R.id.submit).performClick();
+        assertEquals("Details updated", closeDialog());
+        WithdrawDetails again = open(hub, R.id.add_bank_details, WithdrawDetails.class);
+        waitFor("the saved details", () -> text(again, R.id.acno_text).equals("123456789012"));
+        assertEquals("Ravi Kumar", text(again, R.id.holder_name_text));
+        has(row(open(hub, R.id.bank_changes_history, bank_history.class)), "123456789012", "COMPLETED");
+
+        assertEquals("• Insufficient balance\n", withdraw(out, "5000"));
+        assertEquals("Withdraw request submitted", withdraw(out, "300"));
+        assertEquals("700", text(out, R.id.wallet));
+        assertEquals("700", backend.wallet(mobile));
+        has(row(open(hub, R.id.fund_withdraw_history, WithdrawRequests.class)), "300", "Pending", "123456789012");
+    }
+
+    @Test
+    public void winningsLedger() throws Exception {
+        String mobile = newMobile();
+        String session = signIn(mobile);
+        backend.credit(mobile, 100);
+        backend.setMarketTimes("Funds Test Bazar", "main", 60, 120);
+        FormBody bet = new FormBody.Builder().add("session", session).add("game", "single").add("market", "Funds Test Bazar")
+                .add("timing", "").add("number", "5,6").add("amount", "10,10").add("types", "OPEN,OPEN").add("extra", "").build();
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "/api/bet").post(bet).build()).execute()) {
+            has(r.body().string(), "\"success\":true");
+        }
+        assertEquals(2, backend.declareResult("Funds Test Bazar", "open", "113"));
+        has(row(open(open(home(), R.id.menu_wallet, Wallet.class), R.id.winning_history, ledger.class)), "Win: Funds Test Bazar single 5", "95");
+    }
+
+    @Test
+    public void unpaidOrRefusedDepositsAddNothing() throws Exception {
+        String mobile = newMobile();
+        signIn(mobile);
+        funds hub = open(home(), R.id.funds, funds.class);
+        deposit_money deposit = deposit(hub, "100");
+        deposit.findViewById(R.id.gpay_icon).performClick();
+        assertEquals("Enter points above 500", String.valueOf(((EditText) deposit.findViewById(R.id.amount)).getError()));
+        assertNull(nextStarted(deposit));
+
+        upiAnswers(deposit, upi(deposit, R.id.gpay_icon, "600"), null); // backed out of the UPI app
+        assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());
+        upiAnswers(deposit, upi(deposit, R.id.gpay_icon, "600"), "Status=SUCCESS&ApprovalRefNo=AP2");
+        waitFor("the failure dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The payment has not been received", ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
+        failed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        started(deposit, MainActivity.class);
+
+        WebViewScreen page = open(deposit(hub, "600"), R.id.pay_from_upi_gateway, WebViewScreen.class);
+        has(fetch(page.getIntent().getStringExtra("url")), "Waiting for the payment", "https://failed.com/");
+        WebView web = page.findViewById(R.id.main);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://failed.com/"));
+        assertEquals(View.VISIBLE, started(page, TransactionUpdate.class).findViewById(R.id.fail_view).getVisibility());
+        assertEquals("0", backend.wallet(mobile));
+    }
+
+    // ---- helpers ----
+
+    /** Home, once it has stored the server's settings (balance, deposit options) in the prefs. */
+    private static MainActivity home() {
+        MainActivity main = start(MainActivity.class);
+        waitFor("home", () -> prefs().contains("min_deposit"));
+        return main;
+    }
+
+    private static deposit_money deposit(funds hub, String amount) {
+        deposit_money deposit = open(hub, R.id.add_fund, deposit_money.class);
+        ((EditText) deposit.findViewById(R.id.amount)).setText(amount);
+        return deposit;
+    }
+
+    private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+        from.findViewById(id).performClick();
+        return started(from, cls);
+    }
+
+    /** Builds the screen the given one started (waiting for it), as Android would. */
+    private static <T extends Activity> T started(Activity from, Class<T> cls) {
+        Intent next = awaitStarted(from);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    private static Intent awaitStarted(Activity from) {
+        waitFor("a started screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return nextStarted(from);
+    }
+
+    private static void clicks(Activity from, Object... idsAndClasses) {
+        for (int i = 0; i < idsAndClasses.length; i += 2) {
+            from.findViewById((Integer) idsAndClasses[i]).performClick();
+            assertEquals(((Class<?>) idsAndClasses[i + 1]).getName(), nextStarted(from).getComponent().getClassName());
+        }
+    }
+
+    /** Types the amount, taps a UPI app and returns the upi://pay intent sent to it. */
+    private static IntentForResult upi(deposit_money deposit, int app, String amount) {
+        ((EditText) deposit.findViewById(R.id.amount)).setText(amount);
+        deposit.findViewById(app).performClick();
+        awaitStarted(deposit);
+        IntentForResult pay = shadowOf(deposit).getNextStartedActivityForResult();
+        assertEquals("upi", pay.intent.getData().getScheme());
+        return pay;
+    }
+
+    /** The UPI app's answer, as such an app returns it: an Intent with the "response" extra (null: cancelled). */
+    private static void upiAnswers(deposit_money deposit, IntentForResult pay, String response) {
+        shadowOf(deposit).receiveResult(pay.intent, response == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, response == null ? null
+                : new Intent().putExtra("response", "txnId=T1&txnRef=" + pay.intent.getData().getQueryParameter("tr") + "&" + response));
+    }
+
+    private static String withdraw(withdraw out, String amount) {
+        ((EditText) out.findViewById(R.id.amount)).setText(amount);
+        out.findViewById(R.id.submit).performClick();
+        return closeDialog();
+    }
+
+    /** The message of the success or error dialog, which is then closed. */
+    private static String closeDialog() {
+        String msg = dialogText(R.id.msg);
+        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        return msg;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The first row of a list holding one row, bound as the list would bind it. */
+    @SuppressWarnings("unchecked")
+    private static View first(RecyclerView list) {
+        waitFor("one row", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(0));
+        a.bindViewHolder(h, 0);
+        return h.itemView;
+    }
+
+    private static String row(Activity screen) {
+        return texts(first(screen.findViewById(R.id.recyclerview)));
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    private static void has(String text, String... parts) {
+        for (String part : parts) assertTrue(part + " in " + text, text.contains(part));
+    }
+
+    /** Loads a page as the WebView would: a redirect's target (which goes to the WebViewClient), else the page. */
+    private static String fetch(String url) throws Exception {
+        try (Response r = new OkHttpClient.Builder().followRedirects(false).build().newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.isRedirect() ? r.header("Location") : r.body().string();
+        }
+    }
+}

@@ -203,7 +203,7 @@ public class ChatList extends AppCompatActivity {
                                 isSeen = true;
                             }
 
-                            Conversation conversation = new Conversation(mobile,false, name, jsonObject.getString("id"),last_message,isSeen);
+                            Conversation conversation = new Conversation(name,false, mobile, jsonObject.getString("id"),last_message,isSeen);
 
                             conversations.add(conversation);
                         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,14 +38,10 @@ public class BettingTest extends AppTest {
         for (String kv : new String[]{"wallet=500", "min_bet=10", "max_bet=10000", "whatsapp=9876500000", "is_gateway=1", "upi_id=payments@upi"}) {
             assertEquals(kv, kv.split("=")[1], prefs().getString(kv.split("=")[0], null));
         }
-        Object[][] entries = {{R.id.menu_wallet, Wallet.class}, {R.id.menu_rate, rate.class}, {R.id.menu_notifications, Notifications.class},
-                {R.id.menu_settings, Settings.class}, {R.id.menu_idea, SubmitIdea.class}, {R.id.menu_howto, howot.class},
-                {R.id.menu_notice, notice.class}, {R.id.menu_videos, Videos.class}, {R.id.menu_chat, ChatScreen.class},
-                {R.id.my_bids, my_bids.class}, {R.id.passbook, passbook.class}, {R.id.funds, funds.class}};
-        for (Object[] e : entries) {
-            home.findViewById((Integer) e[0]).performClick();
-            assertEquals(((Class<?>) e[1]).getName(), nextStarted(home).getComponent().getClassName());
-        }
+        assertOpens(home, R.id.menu_wallet, Wallet.class, R.id.menu_rate, rate.class, R.id.menu_notifications, Notifications.class,
+                R.id.menu_settings, Settings.class, R.id.menu_idea, SubmitIdea.class, R.id.menu_howto, howot.class,
+                R.id.menu_notice, notice.class, R.id.menu_videos, Videos.class, R.id.menu_chat, ChatScreen.class,
+                R.id.my_bids, my_bids.class, R.id.passbook, passbook.class, R.id.funds, funds.class);
         int markets = ((LinearLayout) home.findViewById(R.id.markets)).getChildCount();
         assertEquals(markets, ((RecyclerView) home.findViewById(R.id.charts)).getAdapter().getItemCount());
     }
@@ -176,7 +171,7 @@ public class BettingTest extends AppTest {
         BettingGroup group = open(games, R.id.single_digit, BettingGroup.class);
         amount(group.findViewById(R.id.recyclerview), "0", "40");
         click(group, R.id.submit);
-        assertTrue(alertMessage().contains("enough wallet balance"));
+        assertTrue(dialogText(android.R.id.message).contains("enough wallet balance"));
         assertEquals(0, backend.bids(mobile).length());
     }
 
@@ -187,12 +182,12 @@ public class BettingTest extends AppTest {
         BettingGroup group = open(games, R.id.single_digit, BettingGroup.class);
         amount(group.findViewById(R.id.recyclerview), "0", "5");
         click(group, R.id.submit);
-        assertEquals("You can only bet between 10 to 10000", alertMessage());
+        assertEquals("You can only bet between 10 to 10000", dialogText(android.R.id.message));
 
         main_bulk bulk = open(games, R.id.single_digit_bulk, main_bulk.class);
         type(bulk, R.id.amount, "5");
         click(bulk, R.id.title4);
-        assertNotNull(((EditText) bulk.findViewById(R.id.amount)).getError());
+        assertNotNull(error(bulk, R.id.amount));
         assertEquals("", text(bulk, R.id.amount4));
         // Two taps of 6000 make one bid of 12000, above max_bet: the stand-in refuses it and the screen shows why.
         type(bulk, R.id.amount, "6000");
@@ -225,20 +220,6 @@ public class BettingTest extends AppTest {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    /** A new signed-in player with this much in the wallet. */
-    private static String player(int wallet) {
-        String mobile = newMobile();
-        signIn(mobile);
-        backend.credit(mobile, wallet);
-        return mobile;
-    }
-
-    private static MainActivity home() {
-        MainActivity home = start(MainActivity.class);
-        waitFor("the markets", () -> ((LinearLayout) home.findViewById(R.id.markets)).getChildCount() > 0);
-        return home;
-    }
-
     private static LinearLayout marketRow(MainActivity home, String market) {
         LinearLayout markets = home.findViewById(R.id.markets);
         for (int i = 0; i < markets.getChildCount(); i++) {
@@ -252,41 +233,17 @@ public class BettingTest extends AppTest {
     private static games games(String market) {
         MainActivity home = home();
         marketRow(home, market).getChildAt(1).performClick();
-        return follow(games.class, nextStarted(home));
-    }
-
-    private static <T extends Activity> T open(games games, int entry, Class<T> cls) {
-        games.findViewById(entry).performClick();
-        return follow(cls, nextStarted(games));
-    }
-
-    private static <T extends Activity> T follow(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return start(cls, intent);
+        return follow(home, games.class);
     }
 
     /** Taps Confirm in the bet_confirm dialog and waits for the reply to open thankyou. */
     private static thankyou confirm(Activity screen) {
         tapConfirm();
-        Intent[] next = new Intent[1];
-        waitFor("the bet's reply", () -> (next[0] = nextStarted(screen)) != null);
-        return follow(thankyou.class, next[0]);
+        return follow(screen, thankyou.class);
     }
 
     private static void tapConfirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
-    }
-
-    private static void click(Activity a, int... ids) {
-        for (int id : ids) a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     /** The row of a number in a RecyclerView, with all rows laid out. */
@@ -301,12 +258,6 @@ public class BettingTest extends AppTest {
 
     private static void amount(RecyclerView grid, String number, String amount) {
         ((EditText) row(grid, number).findViewById(R.id.amount)).setText(amount);
-    }
-
-    private static String alertMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The stand-in holds exactly these bids ("number/amount/session/game"), a passbook row each, and the wallet. */

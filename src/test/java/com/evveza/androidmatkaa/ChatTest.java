@@ -103,7 +103,7 @@ public class ChatTest extends AppTest {
         Intent opened = nextStarted(list);
         assertEquals(backend.conversationId(mobile), opened.getStringExtra("chat_id"));
         ChatScreen chat = connected(start(ChatScreen.class, opened));
-        assertEquals(mobile + " ( Ravi " + mobile + " )", text(chat.getWindow().getDecorView(), R.id.chat_title));
+        assertEquals(mobile + " ( Ravi " + mobile + " )", text(chat, R.id.chat_title));
         send(chat, "Yes, here");
         waitFor("admin reply stored", () -> last(mobile).optString("content").equals("Yes, here"));
         assertEquals(1, last(mobile).optInt("is_from_admin"));
@@ -128,7 +128,7 @@ public class ChatTest extends AppTest {
         ChatList list = start(ChatList.class);
         list.findViewById(R.id.fab_main).performClick();
         ChatStart search = open(list, R.id.layout_send_to_single, ChatStart.class);
-        ((EditText) search.findViewById(R.id.search)).setText("Sita " + mobile);
+        type(search, R.id.search, "Sita " + mobile);
         search.findViewById(R.id.search).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor("hit", () -> row(search, mobile) != null);
         itemOf(search, mobile).performClick();
@@ -194,14 +194,6 @@ public class ChatTest extends AppTest {
                 .putString("login", "true").putInt("is_admin", 1).commit();
     }
 
-    /** Clicks a view and starts the activity (of class cls) it started. */
-    private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-        from.findViewById(id).performClick();
-        Intent started = nextStarted(from);
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        return start(cls, started);
-    }
-
     private static ChatScreen connected(ChatScreen chat) {
         waitFor("socket open", () -> chat.findViewById(R.id.connecting).getVisibility() == View.GONE);
         return chat;
@@ -214,7 +206,7 @@ public class ChatTest extends AppTest {
 
     /** Types a message and taps the send button. */
     private static void send(ChatScreen chat, String message) {
-        ((EditText) chat.findViewById(R.id.messageEditText)).setText(message);
+        type(chat, R.id.messageEditText, message);
         View v = chat.findViewById(R.id.sendParent);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -249,10 +241,6 @@ public class ChatTest extends AppTest {
         after.removeAll(before);
         assertEquals("one new notification", 1, after.size());
         return after.get(0);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The first view in an activity's list showing exactly this text, or null. */

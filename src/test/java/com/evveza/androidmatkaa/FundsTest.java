@@ -17,7 +17,6 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,31 +33,24 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /** Funds: wallet, deposits (direct UPI, gateway, manual), withdrawals, bank details and ledgers, against the stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FundsTest extends AppTest {
 
     @Test
     public void fundsHubAndWallet() {
-        String mobile = newMobile();
-        signIn(mobile);
-        backend.credit(mobile, 1500);
+        String mobile = player(1500);
         MainActivity main = home();
         funds hub = open(main, R.id.funds, funds.class);
         assertEquals("1500", text(hub, R.id.balance));
-        clicks(hub, R.id.add_fund, deposit_money.class, R.id.deposit, deposit_money.class, R.id.withdraw_fund, withdraw.class,
+        assertOpens(hub, R.id.add_fund, deposit_money.class, R.id.deposit, deposit_money.class, R.id.withdraw_fund, withdraw.class,
                 R.id.withdraw, withdraw.class, R.id.add_bank_details, WithdrawDetails.class, R.id.fund_deposit_history, transactions.class,
                 R.id.fund_withdraw_history, WithdrawRequests.class, R.id.bank_changes_history, bank_history.class, R.id.deposit_requests, DepositHistory.class);
 
         Wallet wallet = open(main, R.id.menu_wallet, Wallet.class);
         assertEquals("1500", text(wallet, R.id.amount));
         has(texts(first(wallet.findViewById(R.id.recycler))), "+1500", "Added by admin");
-        clicks(wallet, R.id.deposit, deposit_money.class, R.id.withdraw, withdraw.class, R.id.bid_history, GameHistory.class,
+        assertOpens(wallet, R.id.deposit, deposit_money.class, R.id.withdraw, withdraw.class, R.id.bid_history, GameHistory.class,
                 R.id.winning_history, ledger.class, R.id.transaction_history, transactions.class, R.id.transaction_history2, transactions.class);
         // Wallet counts as a shown screen: minutes spent on it do not lock a screen opened over it.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
@@ -79,7 +70,7 @@ public class FundsTest extends AppTest {
         assertEquals("600.00 payments@upi", uri.getQueryParameter("am") + " " + uri.getQueryParameter("pa"));
         assertTrue(backend.markPaid(deposit.hash));
         upiAnswers(deposit, pay, "Status=SUCCESS&ApprovalRefNo=AP1&responseCode=00");
-        MainActivity main = started(deposit, MainActivity.class);
+        MainActivity main = follow(deposit, MainActivity.class);
         assertEquals("Coins added to wallet", ShadowToast.getTextOfLatestToast());
         assertEquals("600", backend.wallet(mobile));
         waitFor("the new balance", () -> text(main, R.id.wallet).equals("600"));
@@ -98,10 +89,10 @@ public class FundsTest extends AppTest {
         String end = fetch(url);
         assertEquals("https://success.com/", end);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, end));
-        TransactionUpdate update = started(page, TransactionUpdate.class);
+        TransactionUpdate update = follow(page, TransactionUpdate.class);
         assertEquals(View.VISIBLE, update.findViewById(R.id.success_view).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        started(update, MainActivity.class);
+        follow(update, MainActivity.class);
         assertEquals("800", backend.wallet(mobile));
 
         // Unless the window setting is "within", the page opens in a Custom Tab.
@@ -126,7 +117,7 @@ public class FundsTest extends AppTest {
         assertEquals("payments@upi", ((ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
         String txn = "UTR" + mobile;
-        ((EditText) manual.findViewById(R.id.transaction_id)).setText(txn);
+        type(manual, R.id.transaction_id, txn);
         manual.findViewById(R.id.screenshot).performClick();
         awaitStarted(manual);
         IntentForResult pick = shadowOf(manual).getNextStartedActivityForResult();
@@ -151,9 +142,7 @@ public class FundsTest extends AppTest {
 
     @Test
     public void withdrawAndBankDetails() {
-        String mobile = newMobile();
-        signIn(mobile);
-        backend.credit(mobile, 1000);
+        String mobile = player(1000);
         funds hub = open(home(), R.id.funds, funds.class);
         withdraw out = open(hub, R.id.withdraw_fund, withdraw.class);
         assertEquals("• Add bank details first\n", withdraw(out, "300"));
@@ -162,9 +151,9 @@ public class FundsTest extends AppTest {
         details.findViewById(R.id.change).performClick();
         assertEquals(View.VISIBLE, details.findViewById(R.id.form).getVisibility());
         details.findViewById(R.id.submit).performClick();
-        assertEquals("Enter Valid Name", String.valueOf(((EditText) details.findViewById(R.id.email)).getError()));
+        assertEquals("Enter Valid Name", String.valueOf(error(details, R.id.email)));
         Object[] form = {R.id.email, "Ravi Kumar", R.id.acno, "123456789012", R.id.mobile, "SBIN0001234", R.id.bank, "State Bank"};
-        for (int i = 0; i < form.length; i += 2) ((EditText) details.findViewById((Integer) form[i])).setText((String) form[i + 1]);
+        for (int i = 0; i < form.length; i += 2) type(details, (Integer) form[i], (String) form[i + 1]);
         details.findViewById(R.id.submit).performClick();
         assertEquals("Details updated", closeDialog());
         WithdrawDetails again = open(hub, R.id.add_bank_details, WithdrawDetails.class);
@@ -185,11 +174,7 @@ public class FundsTest extends AppTest {
         String session = signIn(mobile);
         backend.credit(mobile, 100);
         backend.setMarketTimes("Funds Test Bazar", "main", 60, 120);
-        FormBody bet = new FormBody.Builder().add("session", session).add("game", "single").add("market", "Funds Test Bazar")
-                .add("timing", "").add("number", "5,6").add("amount", "10,10").add("types", "OPEN,OPEN").add("extra", "").build();
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "/api/bet").post(bet).build()).execute()) {
-            has(r.body().string(), "\"success\":true");
-        }
+        bet(session, "Funds Test Bazar", "single", "5,6", "10,10", "OPEN,OPEN");
         assertEquals(2, backend.declareResult("Funds Test Bazar", "open", "113"));
         has(row(open(open(home(), R.id.menu_wallet, Wallet.class), R.id.winning_history, ledger.class)), "Win: Funds Test Bazar single 5", "95");
     }
@@ -201,7 +186,7 @@ public class FundsTest extends AppTest {
         funds hub = open(home(), R.id.funds, funds.class);
         deposit_money deposit = deposit(hub, "100");
         deposit.findViewById(R.id.gpay_icon).performClick();
-        assertEquals("Enter points above 500", String.valueOf(((EditText) deposit.findViewById(R.id.amount)).getError()));
+        assertEquals("Enter points above 500", String.valueOf(error(deposit, R.id.amount)));
         assertNull(nextStarted(deposit));
 
         upiAnswers(deposit, upi(deposit, R.id.gpay_icon, "600"), null); // backed out of the UPI app
@@ -209,60 +194,29 @@ public class FundsTest extends AppTest {
         upiAnswers(deposit, upi(deposit, R.id.gpay_icon, "600"), "Status=SUCCESS&ApprovalRefNo=AP2");
         waitFor("the failure dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("The payment has not been received", ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("The payment has not been received", dialogText(android.R.id.message));
         failed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        started(deposit, MainActivity.class);
+        follow(deposit, MainActivity.class);
 
         WebViewScreen page = open(deposit(hub, "600"), R.id.pay_from_upi_gateway, WebViewScreen.class);
         has(fetch(page.getIntent().getStringExtra("url")), "Waiting for the payment", "https://failed.com/");
         WebView web = page.findViewById(R.id.main);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://failed.com/"));
-        assertEquals(View.VISIBLE, started(page, TransactionUpdate.class).findViewById(R.id.fail_view).getVisibility());
+        assertEquals(View.VISIBLE, follow(page, TransactionUpdate.class).findViewById(R.id.fail_view).getVisibility());
         assertEquals("0", backend.wallet(mobile));
     }
 
     // ---- helpers ----
 
-    /** Home, once it has stored the server's settings (balance, deposit options) in the prefs. */
-    private static MainActivity home() {
-        MainActivity main = start(MainActivity.class);
-        waitFor("home", () -> prefs().contains("min_deposit"));
-        return main;
-    }
-
     private static deposit_money deposit(funds hub, String amount) {
         deposit_money deposit = open(hub, R.id.add_fund, deposit_money.class);
-        ((EditText) deposit.findViewById(R.id.amount)).setText(amount);
+        type(deposit, R.id.amount, amount);
         return deposit;
-    }
-
-    private static <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-        from.findViewById(id).performClick();
-        return started(from, cls);
-    }
-
-    /** Builds the screen the given one started (waiting for it), as Android would. */
-    private static <T extends Activity> T started(Activity from, Class<T> cls) {
-        Intent next = awaitStarted(from);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    private static Intent awaitStarted(Activity from) {
-        waitFor("a started screen", () -> shadowOf(from).peekNextStartedActivity() != null);
-        return nextStarted(from);
-    }
-
-    private static void clicks(Activity from, Object... idsAndClasses) {
-        for (int i = 0; i < idsAndClasses.length; i += 2) {
-            from.findViewById((Integer) idsAndClasses[i]).performClick();
-            assertEquals(((Class<?>) idsAndClasses[i + 1]).getName(), nextStarted(from).getComponent().getClassName());
-        }
     }
 
     /** Types the amount, taps a UPI app and returns the upi://pay intent sent to it. */
     private static IntentForResult upi(deposit_money deposit, int app, String amount) {
-        ((EditText) deposit.findViewById(R.id.amount)).setText(amount);
+        type(deposit, R.id.amount, amount);
         deposit.findViewById(app).performClick();
         awaitStarted(deposit);
         IntentForResult pay = shadowOf(deposit).getNextStartedActivityForResult();
@@ -277,30 +231,15 @@ public class FundsTest extends AppTest {
     }
 
     private static String withdraw(withdraw out, String amount) {
-        ((EditText) out.findViewById(R.id.amount)).setText(amount);
+        type(out, R.id.amount, amount);
         out.findViewById(R.id.submit).performClick();
         return closeDialog();
     }
 
-    /** The message of the success or error dialog, which is then closed. */
-    private static String closeDialog() {
-        String msg = dialogText(R.id.msg);
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
-        return msg;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The first row of a list holding one row, bound as the list would bind it. */
-    @SuppressWarnings("unchecked")
     private static View first(RecyclerView list) {
         waitFor("one row", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(0));
-        a.bindViewHolder(h, 0);
-        return h.itemView;
+        return rows(list).get(0);
     }
 
     private static String row(Activity screen) {
@@ -316,12 +255,5 @@ public class FundsTest extends AppTest {
 
     private static void has(String text, String... parts) {
         for (String part : parts) assertTrue(part + " in " + text, text.contains(part));
-    }
-
-    /** Loads a page as the WebView would: a redirect's target (which goes to the WebViewClient), else the page. */
-    private static String fetch(String url) throws Exception {
-        try (Response r = new OkHttpClient.Builder().followRedirects(false).build().newCall(new Request.Builder().url(url).build()).execute()) {
-            return r.isRedirect() ? r.header("Location") : r.body().string();
-        }
     }
 }

@@ -20,10 +20,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,42 +37,13 @@ public class HistoryTest extends AppTest {
             backend.credit(mobile, 1000);
             backend.setMarketTimes(MARKET, "main", 120, 240);
             String s = backend.sessionOf(mobile);
-            bet(s, "single", "0,1,2,3,4,5,6,7,8,9", "10,10,10,10,10,10,10,10,10,10", "OPEN,OPEN,OPEN,OPEN,OPEN,OPEN,OPEN,OPEN,OPEN,OPEN");
-            bet(s, "singlepatti", "123", "20", "CLOSE");
-            bet(s, "singlepatti", "128", "50", "OPEN");
+            bet(s, MARKET, "single", "0,1,2,3,4,5,6,7,8,9", "10,10,10,10,10,10,10,10,10,10", "OPEN,OPEN,OPEN,OPEN,OPEN,OPEN,OPEN,OPEN,OPEN,OPEN");
+            bet(s, MARKET, "singlepatti", "123", "20", "CLOSE");
+            bet(s, MARKET, "singlepatti", "128", "50", "OPEN");
             assertEquals(11, backend.declareResult(MARKET, "open", "128"));
             user = mobile;
         }
         prefs().edit().putString("session", backend.sessionOf(user)).putString("mpin", "1234").putString("is_pin_asked", "true").commit();
-    }
-
-    private static void bet(String session, String game, String number, String amount, String types) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/api/bet").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("session=" + session + "&game=" + game + "&market=History+Bazar&timing=&number=" + number
-                + "&amount=" + amount + "&types=" + types + "&extra=").getBytes(StandardCharsets.UTF_8));
-        assertTrue(new JSONObject(read(c.getInputStream())).getBoolean("success"));
-    }
-
-    private static String read(InputStream in) throws Exception {
-        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    /** Each row as the adapter binds it. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private static List<View> rows(RecyclerView rv) {
-        RecyclerView.Adapter a = rv.getAdapter();
-        List<View> out = new ArrayList<>();
-        for (int i = 0; a != null && i < a.getItemCount(); i++) {
-            RecyclerView.ViewHolder h = a.createViewHolder(rv, a.getItemViewType(i));
-            a.bindViewHolder(h, i);
-            out.add(h.itemView);
-        }
-        return out;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static List<String> column(RecyclerView rv, int id) {
@@ -100,9 +67,7 @@ public class HistoryTest extends AppTest {
 
     private static <T extends Activity> T fromHub(int card, Class<T> cls) throws Exception {
         scenario();
-        my_bids hub = start(my_bids.class);
-        hub.findViewById(card).performClick();
-        return start(cls, nextStarted(hub));
+        return open(start(my_bids.class), card, cls);
     }
 
     private static RecyclerView list(Activity a) {
@@ -210,9 +175,7 @@ public class HistoryTest extends AppTest {
     @Test
     public void walletOpensTheMainBidHistory() throws Exception {
         scenario();
-        Wallet w = start(Wallet.class);
-        w.findViewById(R.id.bid_history).performClick();
-        GameHistory h = start(GameHistory.class, nextStarted(w));
+        GameHistory h = open(start(Wallet.class), R.id.bid_history, GameHistory.class);
         assertEquals(10, rows(list(h)).size());
         assertEquals(View.VISIBLE, filter(h, null, 0).findViewById(R.id.type_block).getVisibility());
     }
@@ -241,7 +204,7 @@ public class HistoryTest extends AppTest {
             String href = backend.url() + "/results/" + p[0] + "/History+Bazar";
             assertEquals(href, i.getStringExtra("href"));
             assertEquals(href, shadowOf(start(charts.class, i).webView).getLastLoadedUrl());
-            String page = read(new URL(href).openStream());
+            String page = fetch(href);
             assertTrue(page, page.contains(MARKET) && page.contains(p[1]));
         }
     }
@@ -279,9 +242,7 @@ public class HistoryTest extends AppTest {
     @Test
     public void gameRatesShowTheServersRates() {
         signIn(newMobile());
-        MainActivity home = start(MainActivity.class);
-        home.findViewById(R.id.menu_rate).performClick();
-        View r = start(rate.class, nextStarted(home)).getWindow().getDecorView();
+        View r = open(start(MainActivity.class), R.id.menu_rate, rate.class).getWindow().getDecorView();
         waitFor("the rates", () -> text(r, R.id.doublegame_delhi).startsWith("Jodi"));
         int[] ids = {R.id.single, R.id.doublegame, R.id.singlepatti, R.id.doublepatti, R.id.tripepatti, R.id.halfsangam, R.id.fullsangam,
                 R.id.sp, R.id.dp, R.id.tp, R.id.cp, R.id.fp, R.id.single_star, R.id.singlepatti_star, R.id.doublepatti_star,
@@ -297,8 +258,7 @@ public class HistoryTest extends AppTest {
         prefs().edit().putString("session", "expired").commit();
         for (Class<? extends Activity> cls : Arrays.asList(rate.class, ResultHistory.class, passbook.class)) {
             Activity a = start(cls, new Intent(context(), cls).putExtra("type", "main"));
-            assertEquals(cls.getName(), "Session expired", dialogText(R.id.msg));
-            ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+            assertEquals(cls.getName(), "Session expired", closeDialog());
             assertEquals(splash.class.getName(), nextStarted(a).getComponent().getClassName());
             assertFalse(prefs().contains("session"));
             prefs().edit().putString("session", "expired").commit();

@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.res.AssetManager;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,12 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** Notifications, settings, ideas and the content pages (howot, notice, Videos), each opened from home. */
 public class SettingsTest extends AppTest {
@@ -45,31 +40,8 @@ public class SettingsTest extends AppTest {
         Locale.setDefault(START);
     }
 
-    /** Home, once its reply is stored. */
-    private static MainActivity home() {
-        MainActivity home = start(MainActivity.class);
-        waitFor("home", () -> prefs().contains("whatsapp"));
-        return home;
-    }
-
-    private static <T extends Activity> T fromHome(int entry) {
-        return open(home(), entry);
-    }
-
-    /** Opens a screen the way home does: clicks its entry and builds the started intent. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(MainActivity home, int entry) {
-        home.findViewById(entry).performClick();
-        Intent started = nextStarted(home);
-        try {
-            return start((Class<T>) Class.forName(started.getComponent().getClassName()), started);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static RecyclerView bellList() {
-        Notifications n = fromHome(R.id.menu_notifications);
+        Notifications n = open(home(), R.id.menu_notifications, Notifications.class);
         RecyclerView list = n.findViewById(R.id.recyclerview);
         waitFor("the bell list", () -> list.getAdapter() != null);
         list.measure(0, 0);
@@ -78,7 +50,7 @@ public class SettingsTest extends AppTest {
     }
 
     private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+        return text(list.findViewHolderForAdapterPosition(position).itemView, id);
     }
 
     @Test
@@ -88,10 +60,7 @@ public class SettingsTest extends AppTest {
         int before = Integer.parseInt(prefs().getString("new_notification", "?"));
         backend.credit(mobile, 100);
         backend.setMarketTimes("Bell Bazar", "main", 60, 120);
-        String reply = new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "/api/bet")
-                .post(new FormBody.Builder().add("session", session).add("game", "single").add("market", "Bell Bazar")
-                        .add("number", "5").add("amount", "10").add("types", "OPEN").build()).build()).execute().body().string();
-        assertTrue(reply, reply.contains("\"success\":true"));
+        bet(session, "Bell Bazar", "single", "5", "10", "OPEN");
         backend.declareResult("Bell Bazar", "open", "140");
 
         RecyclerView list = bellList();
@@ -107,9 +76,8 @@ public class SettingsTest extends AppTest {
         signIn(newMobile());
         MainActivity home = home();
         prefs().edit().putString("session", "expired").commit();
-        Notifications n = open(home, R.id.menu_notifications);
-        assertEquals("Session expired", dialogText(R.id.msg));
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        Notifications n = open(home, R.id.menu_notifications, Notifications.class);
+        assertEquals("Session expired", closeDialog());
         assertNull(prefs().getString("session", null));
         assertEquals(splash.class.getName(), nextStarted(n).getComponent().getClassName());
     }
@@ -117,7 +85,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void switchesFollowTheirTopics() {
         signIn(newMobile());
-        Settings s = fromHome(R.id.menu_settings);
+        Settings s = open(home(), R.id.menu_settings, Settings.class);
         int[] ids = {R.id.main_notification, R.id.game_notification, R.id.king_starline, R.id.king_jackpot};
         String[] topics = {"result", "all", "starline", "delhi"};
         for (String value : new String[]{"1", "0"}) {
@@ -138,7 +106,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void languageIsStoredAndApplied() {
         signIn(newMobile());
-        Settings s = fromHome(R.id.menu_settings);
+        Settings s = open(home(), R.id.menu_settings, Settings.class);
         s.findViewById(R.id.hindi).performClick();
         assertEquals("hi", prefs().getString("lang", null));
         assertEquals("hi", Locale.getDefault().getLanguage());
@@ -167,7 +135,7 @@ public class SettingsTest extends AppTest {
     @Config(shadows = NoHindi.class)
     public void hindiMissingSendsToLocaleSettings() {
         signIn(newMobile());
-        Settings s = fromHome(R.id.menu_settings);
+        Settings s = open(home(), R.id.menu_settings, Settings.class);
         s.findViewById(R.id.hindi).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
@@ -178,17 +146,10 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void bottomBarOpensEachScreen() {
-        String mobile = newMobile();
-        signIn(mobile);
-        backend.credit(mobile, 250);
-        Settings s = fromHome(R.id.menu_settings);
-        assertEquals("250", ((TextView) s.findViewById(R.id.balance)).getText().toString());
-        int[] ids = {R.id.home, R.id.passbook, R.id.my_bids, R.id.funds};
-        Class<?>[] screens = {MainActivity.class, passbook.class, my_bids.class, funds.class};
-        for (int i = 0; i < ids.length; i++) {
-            s.findViewById(ids[i]).performClick();
-            assertEquals(screens[i].getName(), nextStarted(s).getComponent().getClassName());
-        }
+        player(250);
+        Settings s = open(home(), R.id.menu_settings, Settings.class);
+        assertEquals("250", text(s, R.id.balance));
+        assertOpens(s, R.id.home, MainActivity.class, R.id.passbook, passbook.class, R.id.my_bids, my_bids.class, R.id.funds, funds.class);
         assertTrue(s.isFinishing());
         s.findViewById(R.id.support).performClick();
         assertEquals("http://wa.me/+91" + prefs().getString("whatsapp", null), nextStarted(s).getDataString());
@@ -198,7 +159,7 @@ public class SettingsTest extends AppTest {
     public void ideaReachesTheServer() throws Exception {
         String mobile = newMobile();
         signIn(mobile);
-        SubmitIdea s = fromHome(R.id.menu_idea);
+        SubmitIdea s = open(home(), R.id.menu_idea, SubmitIdea.class);
         EditText input = s.findViewById(R.id.input);
         s.findViewById(R.id.submit).performClick();
         assertEquals("Enter idea", input.getError());
@@ -214,9 +175,10 @@ public class SettingsTest extends AppTest {
     public void contentPagesShowTheirHtml() {
         signIn(newMobile());
         int[] entries = {R.id.menu_howto, R.id.menu_notice, R.id.menu_videos};
+        List<Class<? extends Activity>> pages = Arrays.asList(howot.class, notice.class, Videos.class);
         String[] heads = {"<h3>How to play</h3>", "<h3>Notice</h3>", "<h3>Videos</h3>"};
         for (int i = 0; i < entries.length; i++) {
-            Activity page = fromHome(entries[i]);
+            Activity page = open(home(), entries[i], pages.get(i));
             WebView web = page.findViewById(R.id.text);
             waitFor("page " + heads[i], () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
             assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith(heads[i]));
@@ -230,7 +192,7 @@ public class SettingsTest extends AppTest {
         String prefix = constant.prefix;
         constant.prefix = "http://127.0.0.1:1/api/";
         try {
-            notice page = open(home, R.id.menu_notice);
+            notice page = open(home, R.id.menu_notice, notice.class);
             waitFor("the toast", () -> "Check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
             assertNull(shadowOf((WebView) page.findViewById(R.id.text)).getLastLoadDataWithBaseURL());
         } finally {

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,26 +25,6 @@ import java.time.Duration;
 /** Sign in, sign up, forgot password, MPIN, account recovery, the app lock and session expiry. */
 public class SignInTest extends AppTest {
 
-    /** Waits until the activity starts another one and returns that intent, checking its class. */
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent[] next = new Intent[1];
-        waitFor(cls.getSimpleName(), () -> (next[0] = nextStarted(from)) != null);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static CharSequence error(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getError();
-    }
-
     /** Lets the replies still on their way arrive (each shows a ViewDialog until then). */
     private static void settle() {
         waitFor("the replies", () -> ShadowDialog.getShownDialogs().stream()
@@ -55,14 +33,7 @@ public class SignInTest extends AppTest {
 
     /** Waits for the reply to a sent OTP: the resend button counts down. */
     private static void waitForCountdown(Activity a) {
-        waitFor("the OTP", () -> ((TextView) a.findViewById(R.id.resend_button)).getText().toString().startsWith("wait"));
-    }
-
-    /** splash, as Android starts it, hands over to LockScreen. */
-    private static LockScreen fromSplash() {
-        splash s = start(splash.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return start(LockScreen.class, started(s, LockScreen.class));
+        waitFor("the OTP", () -> text(a, R.id.resend_button).startsWith("wait"));
     }
 
     private static Intent login(LockScreen lock, String mobile, String password) {
@@ -93,7 +64,7 @@ public class SignInTest extends AppTest {
         assertFalse(prefs().getString("session", "").isEmpty());
         type(pin, R.id.mpin, "1234");
         click(pin, R.id.submit);
-        start(MainActivity.class, started(pin, MainActivity.class));
+        follow(pin, MainActivity.class);
         settle();
     }
 
@@ -114,7 +85,7 @@ public class SignInTest extends AppTest {
         click(otp, R.id.resend_button);
         assertEquals("Wait before resend", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertEquals(otp.getString(R.string.resend_otp), ((TextView) otp.findViewById(R.id.resend_button)).getText().toString());
+        assertEquals(otp.getString(R.string.resend_otp), text(otp, R.id.resend_button));
         click(otp, R.id.resend_button);
         waitForCountdown(otp);
         type(otp, R.id.otp_box, "12");
@@ -146,7 +117,7 @@ public class SignInTest extends AppTest {
         backend.createUser(mobile, "Meera", "oldpw");
         LockScreen lock = fromSplash();
         click(lock, R.id.forgot_password);
-        ForgotPassword fp = start(ForgotPassword.class, started(lock, ForgotPassword.class));
+        ForgotPassword fp = follow(lock, ForgotPassword.class);
 
         click(fp, R.id.submit);
         assertEquals("Enter mobile number", String.valueOf(error(fp, R.id.mobile)));
@@ -160,12 +131,11 @@ public class SignInTest extends AppTest {
         type(fp, R.id.password, "newpw");
         click(fp, R.id.submit);
 
-        LockScreen again = start(LockScreen.class, started(fp, LockScreen.class));
+        LockScreen again = follow(fp, LockScreen.class);
         type(again, R.id.mobile, mobile);
         type(again, R.id.password, "oldpw");
         click(again, R.id.login);
-        assertEquals("• Invalid mobile or password", dialogText(R.id.msg).trim());
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        assertEquals("• Invalid mobile or password", closeDialog().trim());
         login(again, mobile, "newpw");
     }
 
@@ -192,7 +162,7 @@ public class SignInTest extends AppTest {
         LockScreen lock = fromSplash();
         assertEquals(View.VISIBLE, lock.findViewById(R.id.mpin_form).getVisibility());
         click(lock, R.id.forgot_mpin);
-        ReoverAccount rec = start(ReoverAccount.class, started(lock, ReoverAccount.class));
+        ReoverAccount rec = follow(lock, ReoverAccount.class);
         waitForCountdown(rec);
         prefs().edit().clear().commit();
 
@@ -257,12 +227,11 @@ public class SignInTest extends AppTest {
         signIn(newMobile());
         prefs().edit().putString("session", "unknown").commit();
         MainActivity home = start(MainActivity.class);
-        assertEquals("Session expired", dialogText(R.id.msg));
-        ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        assertEquals("Session expired", closeDialog());
         assertEquals(0, prefs().getAll().size());
-        splash s = start(splash.class, started(home, splash.class));
+        splash s = follow(home, splash.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        LockScreen lock = start(LockScreen.class, started(s, LockScreen.class));
+        LockScreen lock = follow(s, LockScreen.class);
         assertEquals(View.VISIBLE, lock.findViewById(R.id.login_form).getVisibility());
     }
 }

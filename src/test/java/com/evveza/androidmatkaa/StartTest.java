@@ -2,11 +2,9 @@ package com.evveza.androidmatkaa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The start, as Android does it: the launcher activity, splash, leads a signed-out user to the
@@ -27,11 +24,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void launcherLeadsToSignIn() throws Exception {
-        splash splash = start(splash.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(LockScreen.class.getName(), nextStarted(splash).getComponent().getClassName());
-
-        LockScreen lock = start(LockScreen.class);
+        LockScreen lock = fromSplash();
         assertEquals(View.VISIBLE, lock.findViewById(R.id.login_form).getVisibility());
         StringBuilder text = new StringBuilder();
         collect(lock.getWindow().getDecorView(), text);

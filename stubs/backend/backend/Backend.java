@@ -11,8 +11,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -51,7 +49,7 @@ public final class Backend {
     public Backend() {
         try {
             InputStream in = Backend.class.getResourceAsStream("seed.json");
-            byte[] seed = in != null ? in.readAllBytes() : Files.readAllBytes(Paths.get("stubs/backend/backend/seed.json"));
+            byte[] seed = in.readAllBytes();
             store.seed(new JSONObject(new String(seed, StandardCharsets.UTF_8)));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("seed.json: " + e, e);
@@ -109,11 +107,6 @@ public final class Backend {
         store.book(store.users.get(mobile), amount, amount >= 0 ? "Added by admin" : "Deducted by admin", "admin", null);
     }
 
-    /** Changes a setting home answers (e.g. "gateway_window", "min_bet", "direct_upi"). */
-    public synchronized void setting(String key, String value) {
-        try { store.settings.put(key, value); } catch (JSONException e) { throw new IllegalStateException(e); }
-    }
-
     /** Moves a market's open/close times relative to now (negative = already past); adds it if new. */
     public synchronized void setMarketTimes(String market, String type, int openInMinutes, int closeInMinutes) {
         store.setMarket(market, type, openInMinutes, closeInMinutes);
@@ -129,9 +122,6 @@ public final class Backend {
 
     /** Accepts (credits) or rejects a manual deposit request by its transaction id. */
     public synchronized boolean reviewDeposit(String transactionId, boolean accept) { return money.review(transactionId, accept); }
-
-    /** Sets a withdraw request's status ("Successful" or "Rejected"; a rejection refunds). */
-    public synchronized void reviewWithdraw(String mobile, int index, String status) { money.reviewWithdraw(mobile, index, status); }
 
     /** All bids of a mobile, as the games endpoint answers them (plus session and won). */
     public synchronized JSONArray bids(String mobile) { return betting.bidsOf(mobile); }
@@ -259,12 +249,5 @@ public final class Backend {
             return i;
         }
         return -1;
-    }
-
-    /** Runs the stand-in on its own (optional argument: the port), prints its addresses, then waits. */
-    public static void main(String[] args) throws InterruptedException {
-        Backend b = new Backend().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("backend " + b.url() + "  chat " + b.socketUrl());
-        Thread.currentThread().join();
     }
 }

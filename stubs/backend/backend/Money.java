@@ -223,16 +223,6 @@ final class Money {
         return false;
     }
 
-    void reviewWithdraw(String mobile, int index, String status) {
-        Store.User u = s.users.get(mobile);
-        JSONObject w = u.withdrawals.get(index);
-        try {
-            if (status.equals("Rejected") && w.getString("status").equals("Pending"))
-                s.book(u, w.getDouble("amount"), "Withdraw refund", "withdraw", null);
-            w.put("status", status);
-        } catch (JSONException e) { throw new IllegalStateException(e); }
-    }
-
     /** Passbook rows newest first; bet and win rows carry "exp". */
     JSONArray passbookOf(Store.User u) {
         JSONArray a = new JSONArray();

@@ -20,7 +20,7 @@ public class Application extends android.app.Application {
     // When the last screen left the foreground; 0 while a screen is shown.
     private static long stoppedAt = 0;
 
-    // Screens without their own lock calls (SetMPin, Wallet...) count too, so moving through
+    // Screens without their own lock calls (SetMPin, ChatScreen...) count too, so moving through
     // them does not lock the app.
     @Override
     public void onCreate() {

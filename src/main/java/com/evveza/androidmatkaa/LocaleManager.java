@@ -11,14 +11,13 @@ import java.util.Locale;
  */
 public class LocaleManager {
 
-    // Sets the default locale and the resources' configuration; returns a context in that locale.
-    public static Context setNewLocale(Context context, String language) {
+    // Sets the default locale and the resources' configuration.
+    public static void setNewLocale(Context context, String language) {
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration config = new Configuration(resources.getConfiguration());
         config.setLocale(locale);
         resources.updateConfiguration(config, resources.getDisplayMetrics());
-        return context.createConfigurationContext(config);
     }
 }

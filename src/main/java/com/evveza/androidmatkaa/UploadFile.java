@@ -97,10 +97,6 @@ public class UploadFile {
                     JSONObject jsonObject = new JSONObject(responseBody);
                     if (jsonObject.optBoolean("success")) {
                         Map<String, String> mediaDetails = new HashMap<>();
-                        mediaDetails.put("url", jsonObject.getString("url"));
-                        mediaDetails.put("path", jsonObject.getString("path"));
-                        mediaDetails.put("type", jsonObject.getString("type"));
-                        mediaDetails.put("name", jsonObject.getString("name"));
                         mediaDetails.put("thumbnail", "");
                         mediaDetails.put("duration", duration);
                         handler.post(() -> callback.onSuccess(responseBody, mediaDetails));

@@ -72,11 +72,7 @@ public class manual_deposit extends AppCompatActivity {
         screenshot.setOnClickListener(v -> startActivityForResult(
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_CODE_SCREENSHOT));
         submit.setOnClickListener(v -> {
-            if (amount.getText().toString().isEmpty()) {
-                amount.setError("Enter points");
-            } else if (transaction_id.getText().toString().isEmpty()) {
-                transaction_id.setError("Enter transaction id");
-            } else if (screenshotUri == null) {
+            if (screenshotUri == null) {
                 Toast.makeText(this, "Select the payment screenshot", Toast.LENGTH_SHORT).show();
             } else {
                 uploadScreenshot();

@@ -52,13 +52,7 @@ public class withdraw extends AppCompatActivity {
         );
         findViewById(R.id.back).setOnClickListener(v -> finish());
         wallet.setText(constant.getCurrentBalance(this));
-        submit.setOnClickListener(v -> {
-            if (amount.getText().toString().isEmpty()) {
-                amount.setError("Enter points");
-            } else {
-                apicall();
-            }
-        });
+        submit.setOnClickListener(v -> apicall());
     }
 
     @Override

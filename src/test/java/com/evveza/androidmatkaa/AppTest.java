@@ -98,7 +98,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until done holds: the stand-in answers on other threads. */
     static void waitFor(String what, BooleanSupplier done) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;

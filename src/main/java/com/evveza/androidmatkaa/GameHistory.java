@@ -192,7 +192,7 @@ public class GameHistory extends AppCompatActivity implements CheckboxAdapter.On
         builder.setView(dialogView);
         builder.setCancelable(true);
         AlertDialog alertDialog = builder.create();
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 open.setChecked(initialOpenChecked);

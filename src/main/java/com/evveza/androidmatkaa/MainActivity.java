@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
             play.setTypeface(null, Typeface.BOLD);
             play.setPadding(24, 8, 24, 8);
             play.setTextColor(getResources().getColor(R.color.md_white_1000));
-            play.setBackgroundResource(R.drawable.login_button_round);
+            play.setBackgroundResource(R.drawable.border_button_accent_filled);
             play.setOnClickListener(v -> startActivity(new Intent(this, games.class)
                     .putExtra("market", name).putExtra("is_open", is_open).putExtra("is_close", is_close)));
             row.addView(play);

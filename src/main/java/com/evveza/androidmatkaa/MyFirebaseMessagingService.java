@@ -77,11 +77,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent resultPendingIntent = null;
             // Android 12+ requires every PendingIntent to declare mutability, hence FLAG_IMMUTABLE
             // there.
+            // Each chat has its own request code, so its notification opens that chat; a non-chat
+            // push (empty chat_id) keeps 0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+                resultPendingIntent = PendingIntent.getActivity(this, chat_id.hashCode(), resultIntent, PendingIntent.FLAG_IMMUTABLE);
             } else {
                 resultPendingIntent =
-                        PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.getActivity(this, chat_id.hashCode(), resultIntent, PendingIntent.FLAG_ONE_SHOT);
 
             }
 

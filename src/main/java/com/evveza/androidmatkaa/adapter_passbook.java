@@ -55,6 +55,9 @@ class adapter_passbook extends RecyclerView.Adapter<adapter_passbook.ViewHolder>
             holder.amount.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
 
         }
+        // A recycled row may hold another row's opened panel: every row starts collapsed.
+        holder.ex_view.setVisibility(View.GONE);
+        Glide.with(context).load(R.drawable.down).into(holder.exp_icon);
         if (passbookExpModelArrayList.get(position).getExpandable()){
             holder.exp_icon.setVisibility(View.VISIBLE);
             holder.ex_type.setText(passbookExpModelArrayList.get(position).getType());

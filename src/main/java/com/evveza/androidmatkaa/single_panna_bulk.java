@@ -114,6 +114,7 @@ public class single_panna_bulk extends AppCompatActivity implements GameRemovabl
         title.setSelected(true);
         title.setSingleLine(true);
         ArrayAdapter<String> arrayCourtAdapter = new ArrayAdapter<String>(this, R.layout.simple_list_item_3, numbers);
+        number.setAdapter(arrayCourtAdapter);
 
         // Jodi bids and entries that came with a timing extra have no OPEN/CLOSE choice. For jodi
         // the market is stored as "".

@@ -157,7 +157,9 @@ public class ChatTest extends AppTest {
         assertEquals(ChatScreen.class.getName(), opens.getComponent().getClassName());
         assertEquals(backend.conversationId(older), opens.getStringExtra("chat_id"));
 
-        push(Map.of("chat_id", "9999", "name", "New Person", "mobile", "7999999999", "body", "Hello"), new RemoteMessage.Notification("Support", "Hello"));
+        // A second chat's push opens its own chat while the first one's is still posted.
+        Notification second = push(Map.of("chat_id", "9999", "name", "New Person", "mobile", "7999999999", "body", "Hello"), new RemoteMessage.Notification("Support", "Hello"));
+        assertEquals("9999", shadowOf(second.contentIntent).getSavedIntent().getStringExtra("chat_id"));
         waitFor("added at top", () -> top(list).equals("7999999999"));
         assertEquals("New Person", text(itemOf(list, "7999999999"), R.id.name));
 

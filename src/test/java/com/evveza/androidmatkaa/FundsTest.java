@@ -49,6 +49,10 @@ public class FundsTest extends AppTest {
 
         Wallet wallet = open(main, R.id.menu_wallet, Wallet.class);
         assertEquals("1500", text(wallet, R.id.amount));
+        // All six entries and the list below them have room on screen.
+        for (int id : new int[]{R.id.deposit, R.id.withdraw, R.id.bid_history, R.id.winning_history, R.id.transaction_history, R.id.transaction_history2})
+            assertTrue("an entry with no width", wallet.findViewById(id).getWidth() > 0);
+        assertTrue("a list with no height", wallet.findViewById(R.id.recycler).getHeight() > 0);
         has(texts(first(wallet.findViewById(R.id.recycler))), "+1500", "Added by admin");
         assertOpens(wallet, R.id.deposit, deposit_money.class, R.id.withdraw, withdraw.class, R.id.bid_history, GameHistory.class,
                 R.id.winning_history, ledger.class, R.id.transaction_history, transactions.class, R.id.transaction_history2, transactions.class);

@@ -142,6 +142,11 @@ public class HistoryTest extends AppTest {
         // From page 2, OPEN only: 11 bids, shown again from page 1.
         filter(h, null, R.id.set, R.id.open);
         assertEquals(Arrays.asList("128", "9", "8", "7", "6", "5", "4", "3", "2", "1"), column(rv, R.id.number));
+        // Back discards a market ticked in the dialog: the next page keeps the applied filter.
+        filter(h, "Morning Bazar", 0).cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        reload(rv, h.findViewById(R.id.t_digit));
+        assertEquals(Arrays.asList("0"), column(rv, R.id.number));
         filter(h, MARKET, R.id.set, R.id.open, R.id.close);
         assertEquals(Arrays.asList("123"), column(rv, R.id.number));
         assertEquals(Arrays.asList("pending"), column(rv, R.id.bid_status));

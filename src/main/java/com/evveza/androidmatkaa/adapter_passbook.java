@@ -89,6 +89,7 @@ class adapter_passbook extends RecyclerView.Adapter<adapter_passbook.ViewHolder>
             });
         }else {
             holder.exp_icon.setVisibility(View.GONE);
+            holder.topView.setOnClickListener(null);
         }
     }
 

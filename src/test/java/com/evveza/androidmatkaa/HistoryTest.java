@@ -242,6 +242,12 @@ public class HistoryTest extends AppTest {
         assertEquals("Added by admin", text(opening, R.id.remark));
         assertEquals(green, ((TextView) opening.findViewById(R.id.amount)).getCurrentTextColor());
         assertEquals(View.GONE, opening.findViewById(R.id.exp_icon).getVisibility());
+        RecyclerView.Adapter a = rv.getAdapter();
+        RecyclerView.ViewHolder recycled = a.createViewHolder(rv, 0);
+        a.bindViewHolder(recycled, 0);
+        a.bindViewHolder(recycled, rows.size() - 1);
+        recycled.itemView.findViewById(R.id.topView).performClick();
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.ex_view).getVisibility());
     }
 
     @Test

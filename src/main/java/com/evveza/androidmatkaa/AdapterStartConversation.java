@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Users found by ChatStart's search. A row hands the user's mobile number to findChatId.
  */
-public class AdapterStartConversation extends RecyclerView.Adapter<AdapterStartConversation.ViewHolder> {
+public class AdapterStartConversation extends RecyclerView.Adapter<AdapterConversation.ViewHolder> {
     Context context;
     ArrayList<Conversation> conversations;
     findChatId findChatId;
@@ -27,13 +26,13 @@ public class AdapterStartConversation extends RecyclerView.Adapter<AdapterStartC
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public AdapterConversation.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.conversation_row, parent, false);
-        return new ViewHolder(v);
+        return new AdapterConversation.ViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull AdapterConversation.ViewHolder holder, int position) {
         Conversation conversation = conversations.get(position);
         holder.name.setText(conversation.getName());
         holder.mobile.setText(conversation.getMobile());
@@ -46,16 +45,5 @@ public class AdapterStartConversation extends RecyclerView.Adapter<AdapterStartC
     @Override
     public int getItemCount() {
         return conversations.size();
-    }
-
-    public static class ViewHolder extends RecyclerView.ViewHolder {
-        TextView name = itemView.findViewById(R.id.name);
-        TextView mobile = itemView.findViewById(R.id.mobile);
-        TextView last_message = itemView.findViewById(R.id.last_message);
-        TextView new_message = itemView.findViewById(R.id.new_message);
-
-        public ViewHolder(@NonNull View itemView) {
-            super(itemView);
-        }
     }
 }

@@ -186,9 +186,13 @@ final class Money {
     private void credit(Store.Payment p) {
         Store.User u = s.users.get(p.mobile);
         p.credited = true;
-        String remark = "Deposit via " + p.method;
-        s.book(u, p.amount, remark, "deposit", null);
-        u.deposits.add(Store.obj("date", Store.stamp(LocalDateTime.now()), "amount", Store.fmt(p.amount), "remark", remark, "type", "credit"));
+        deposit(u, p.amount, "Deposit via " + p.method);
+    }
+
+    /** Credits a deposit to the wallet and lists it in the deposit history. */
+    private void deposit(Store.User u, double amount, String remark) {
+        s.book(u, amount, remark, "deposit", null);
+        u.deposits.add(Store.obj("date", Store.stamp(LocalDateTime.now()), "amount", Store.fmt(amount), "remark", remark, "type", "credit"));
     }
 
     /** A gateway payment is credited as soon as it is paid (the gateway's callback); a direct-UPI one on verify_direct_upi. */
@@ -211,12 +215,7 @@ final class Money {
                 try {
                     d.put("status", accept ? "Completed" : "Rejected");
                     d.put("note", accept ? "Added to wallet" : "Payment not found");
-                    if (accept) {
-                        double amount = d.getDouble("amount");
-                        s.book(u, amount, "Manual deposit " + transactionId, "deposit", null);
-                        u.deposits.add(Store.obj("date", Store.stamp(LocalDateTime.now()), "amount", Store.fmt(amount),
-                                "remark", "Manual deposit " + transactionId, "type", "credit"));
-                    }
+                    if (accept) deposit(u, d.getDouble("amount"), "Manual deposit " + transactionId);
                 } catch (JSONException e) { throw new IllegalStateException(e); }
                 return true;
             }

@@ -54,8 +54,12 @@ final class Betting {
     /** "123-6*-***" style: open panna, jodi, close panna, with stars for what is not declared yet. */
     static String result(Store.Market m) {
         String[] t = m.today();
-        return (t[0] == null ? "***" : t[0]) + "-" + (t[0] == null ? "*" : ank(t[0])) + (t[1] == null ? "*" : ank(t[1]))
-                + "-" + (t[1] == null ? "***" : t[1]);
+        return (t[0] == null ? "***" : t[0]) + "-" + jodi(t) + "-" + (t[1] == null ? "***" : t[1]);
+    }
+
+    /** The jodi of a day's {open, close} pannas, "*" for a side not declared yet. */
+    static String jodi(String[] t) {
+        return (t[0] == null ? "*" : ank(t[0])) + (t[1] == null ? "*" : ank(t[1]));
     }
 
     static String ank(String panna) {
@@ -98,9 +102,9 @@ final class Betting {
             int amount;
             try { amount = Integer.parseInt(amounts[i].trim()); } catch (NumberFormatException e) { return Backend.error("Invalid bet"); }
             if (amount < min || amount > max) return Backend.error("Bet amount must be between " + min + " and " + max);
-            String session = types[i] == null ? "" : types[i].trim().toUpperCase(Locale.ROOT);
+            types[i] = types[i] == null ? "" : types[i].trim().toUpperCase(Locale.ROOT);
             // A jodi and any bid without a session is played before the open result.
-            boolean open = session.equals("CLOSE") ? m.closeNow() : m.openNow();
+            boolean open = types[i].equals("CLOSE") ? m.closeNow() : m.openNow();
             if (!open) return Backend.error("Market closed");
             total += amount;
         }
@@ -109,7 +113,7 @@ final class Betting {
             Store.Bid bid = new Store.Bid();
             bid.id = s.bids.size() + 1; bid.mobile = u.mobile; bid.market = m.name; bid.game = game;
             bid.number = numbers[i].trim(); bid.amount = Integer.parseInt(amounts[i].trim());
-            bid.session = types[i] == null ? "" : types[i].trim().toUpperCase(Locale.ROOT);
+            bid.session = types[i];
             if (bid.session.isEmpty() && !game.equals("jodi")) bid.session = "OPEN";
             bid.at = LocalDateTime.now();
             s.bids.add(bid);
@@ -215,7 +219,7 @@ final class Betting {
         for (Map.Entry<LocalDate, String[]> e : m.results.entrySet()) {
             String[] t = e.getValue();
             if (t[0] == null && t[1] == null) continue;
-            String j = (t[0] == null ? "*" : ank(t[0])) + (t[1] == null ? "*" : ank(t[1]));
+            String j = jodi(t);
             h.append("<tr><td>").append(e.getKey().format(Store.DATE)).append("</td>");
             if (jodi) h.append("<td>").append(j).append("</td>");
             else h.append("<td>").append(t[0] == null ? "***" : t[0]).append("</td><td>").append(j)

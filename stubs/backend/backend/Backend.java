@@ -33,6 +33,7 @@ public final class Backend {
     final Betting betting = new Betting(this);
     final Money money = new Money(this);
     final Chat chat = new Chat(this);
+    private final java.util.Set<String> broken = new java.util.HashSet<>();
 
     /** One request: path without query, form fields (urlencoded body, query or multipart text parts), files. */
     static final class Req {
@@ -143,6 +144,9 @@ public final class Backend {
         chat.post(store.conversation(mobile), fromAdmin, content, "", "", "", "", null);
     }
 
+    /** Answers the next request to this path (e.g. "/api/passbook") with an HTML error page and status 200, as a failing server's proxy might. */
+    public synchronized void breakNext(String path) { broken.add(path); }
+
     // ---- routing -----------------------------------------------------------------------------
 
     private MockResponse route(RecordedRequest raw) {
@@ -160,7 +164,8 @@ public final class Backend {
         synchronized (this) {
             try {
                 MockResponse res;
-                if (r.path.equals("/chat")) res = chat.upgrade(r);
+                if (broken.remove(r.path)) res = html(200, "<html><body>Internal error</body></html>");
+                else if (r.path.equals("/chat")) res = chat.upgrade(r);
                 else if (r.path.startsWith("/conversations")) res = chat.http(r);
                 else if (r.path.startsWith("/results/")) res = betting.chart(r);
                 else if (r.path.startsWith("/gateway/") || r.path.startsWith("/pay/") || r.path.startsWith("/api/uploads/")) res = money.page(r);

@@ -1,8 +1,12 @@
 package com.evveza.androidmatkaa;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Holds the default bet limits and the app lock. The app locks when a screen resumes after no
@@ -19,6 +23,15 @@ public class Application extends android.app.Application {
     private static boolean isLocked = false;
     // When the last screen left the foreground; 0 while a screen is shown.
     private static long stoppedAt = 0;
+
+    // One queue for the whole app: a queue per call started worker threads that never stopped.
+    private RequestQueue requestQueue;
+
+    static RequestQueue requestQueue(Context context) {
+        Application app = (Application) context.getApplicationContext();
+        if (app.requestQueue == null) app.requestQueue = Volley.newRequestQueue(app);
+        return app.requestQueue;
+    }
 
     // Screens without their own lock calls (SetMPin, ChatScreen...) count too, so moving through
     // them does not lock the app.

@@ -179,7 +179,7 @@ public class ChatList extends AppCompatActivity {
         final ViewDialog progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.GET, recentChats,
                 response -> {
                     Log.e("response", response);
@@ -400,7 +400,7 @@ public class ChatList extends AppCompatActivity {
         final ViewDialog progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.project_root+"/conversations/sendMessageToAll",
                 response -> {
                     Log.e("response", response);

@@ -756,7 +756,7 @@ public class ChatScreen extends AppCompatActivity {
     private void apicall() {
         ViewDialog progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.GET, recentChats, response -> {
             Log.e("response", response);
             progressDialog.hideDialog();

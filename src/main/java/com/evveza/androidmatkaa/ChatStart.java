@@ -86,7 +86,7 @@ public class ChatStart extends AppCompatActivity implements findChatId {
         final ViewDialog progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         // The query is URI-encoded so spaces or slashes in it stay one path segment. An empty
         // query ends the path with "/search/".
         StringRequest postRequest = new StringRequest(Request.Method.GET, constant.project_root+"/conversations/search/"+Uri.encode(search.getText().toString()),
@@ -149,7 +149,7 @@ public class ChatStart extends AppCompatActivity implements findChatId {
         final ViewDialog progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.GET, constant.project_root+"/conversations/findChat/"+mobile,
                 response -> {
                     Log.e("response", response);

@@ -134,6 +134,6 @@ public class DepositHistory extends AppCompatActivity {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        Volley.newRequestQueue(this).add(postRequest);
+        Application.requestQueue(this).add(postRequest);
     }
 }

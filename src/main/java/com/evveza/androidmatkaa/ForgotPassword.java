@@ -103,7 +103,7 @@ public class ForgotPassword extends AppCompatActivity{
     public void sendOTP(){
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "forgotOTP",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -167,7 +167,7 @@ public class ForgotPassword extends AppCompatActivity{
     private void apicall() {
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "updatePassword",
                 new com.android.volley.Response.Listener<String>() {
                     @Override

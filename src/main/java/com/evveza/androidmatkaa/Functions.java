@@ -65,6 +65,6 @@ public class Functions {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        Volley.newRequestQueue(activity).add(postRequest);
+        Application.requestQueue(activity).add(postRequest);
     }
 }

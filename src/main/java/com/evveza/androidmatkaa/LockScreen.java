@@ -167,7 +167,7 @@ public class LockScreen extends AppCompatActivity {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        Volley.newRequestQueue(this).add(postRequest);
+        Application.requestQueue(this).add(postRequest);
     }
 
     private void initViews() {

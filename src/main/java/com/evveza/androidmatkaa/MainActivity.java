@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        Volley.newRequestQueue(this).add(postRequest);
+        Application.requestQueue(this).add(postRequest);
     }
 
     /**

@@ -102,7 +102,7 @@ public class Notifications extends AppCompatActivity {
     private void apicall() {
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "bell-notifications",
                 response -> {
                     Log.e("res", response);

@@ -85,7 +85,7 @@ public class OTPVerification extends AppCompatActivity {
         // Creates a new dialog per request, replacing the reference to any earlier one.
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "verifyOTP",
                 new Response.Listener<String>() {
                     @Override
@@ -143,7 +143,7 @@ public class OTPVerification extends AppCompatActivity {
     private void sendotp() {
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "sendOTP",
                 new Response.Listener<String>() {
                     @Override

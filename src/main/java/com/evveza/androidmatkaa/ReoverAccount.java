@@ -109,7 +109,7 @@ public class ReoverAccount extends AppCompatActivity {
     private void apicall() {
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         // Request a string response from the provided URL.
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "send_otp.php",
                 new Response.Listener<String>() {

@@ -127,6 +127,6 @@ public class ResultHistory extends AppCompatActivity {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0f));
-        Volley.newRequestQueue(this).add(postRequest);
+        Application.requestQueue(this).add(postRequest);
     }
 }

@@ -50,7 +50,7 @@ public class SubmitIdea extends AppCompatActivity {
         progressDialog = new ViewDialog(SubmitIdea.this);
         progressDialog.showDialog();
         // A new request queue is created on every submission.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix+"submit-idea",
                 response -> {
                     progressDialog.hideDialog();

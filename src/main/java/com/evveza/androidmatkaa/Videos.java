@@ -111,7 +111,7 @@ public class Videos extends AppCompatActivity {
     private void apicall(){
         progressDialog = new ViewDialog(Videos.this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         // A JSON reply without "content" throws in getString and lands in the catch, where it is
         // parsed again and shown as an error dialog.
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix+"withdraw-details-get",

@@ -140,7 +140,7 @@ public class Wallet extends AppCompatActivity {
     private void getapi() {
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "transaction_history.php",
                 response -> {
                     progressDialog.hideDialog();

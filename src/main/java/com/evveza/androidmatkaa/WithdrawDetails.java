@@ -137,7 +137,7 @@ public class WithdrawDetails extends AppCompatActivity {
     private void setVerify(String otp){
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "verifyOTP",
                 new Response.Listener<String>() {
                     @Override
@@ -182,7 +182,7 @@ public class WithdrawDetails extends AppCompatActivity {
     private void sendotp(){
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "sendOTP",
                 new Response.Listener<String>() {
                     @Override
@@ -317,7 +317,7 @@ public class WithdrawDetails extends AppCompatActivity {
         // through the callbacks below hides that dialog.
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "withdraw-details-update",
                 new Response.Listener<String>() {
                     @Override
@@ -434,7 +434,7 @@ public class WithdrawDetails extends AppCompatActivity {
     private void apicall2(){
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "withdraw-details-get",
                 new Response.Listener<String>() {
                     @Override

@@ -106,7 +106,7 @@ public class WithdrawRequests extends AppCompatActivity {
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
         // Each call builds a new RequestQueue.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "withdraw-requests",
                 new Response.Listener<String>() {
                     @Override

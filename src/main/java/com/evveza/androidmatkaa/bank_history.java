@@ -94,7 +94,7 @@ public class bank_history extends AppCompatActivity {
     {
         progressDialog=new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix+"bank_history.php",
                 new Response.Listener<String>()
                 {

@@ -29,7 +29,7 @@ public class constant {
 
     static String domain = "app-server.example";
     static String REVERB_KEY = "YOUR_REVERB_KEY";
-    static String socket_url = "ws://"+domain;
+    static String socket_url = "wss://"+domain;
     // A run may point the app at another server (the tests point it at the stand-in).
     static String project_root = System.getProperty("project_root", "https://"+domain);
 

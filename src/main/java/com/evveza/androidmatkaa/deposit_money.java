@@ -143,7 +143,7 @@ public class deposit_money extends AppCompatActivity implements UPIPaymentListen
         // kept in fields and sent back to verify_direct_upi, so a newer start replaces the pair
         // used in verification.
         hashKey = randomString(10);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         final String url = prefix + "start_direct_upi";
 
 // Request a string response from the provided URL.
@@ -214,7 +214,7 @@ public class deposit_money extends AppCompatActivity implements UPIPaymentListen
     private void updateUpiPayment(String refNo, String refId) {
         progressDialog=new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
 
         final String url = prefix + "verify_direct_upi";
 
@@ -305,7 +305,7 @@ public class deposit_money extends AppCompatActivity implements UPIPaymentListen
         progressDialog=new ViewDialog(this);
         progressDialog.showDialog();
         hashKey = randomString(10);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
 
         final String gatewayUrl = project_root + "/gateway/" + type;
 

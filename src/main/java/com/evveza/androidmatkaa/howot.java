@@ -120,7 +120,7 @@ public class howot extends AppCompatActivity {
     private void apicall() {
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Application.requestQueue(getApplicationContext());
         // Posts to withdraw-details-get and loads the response's "content" field as HTML. The
         // progress dialog is hidden on success, on a JSON parse failure and on a network error.
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "withdraw-details-get", response -> {

@@ -128,6 +128,6 @@ public class ledger extends AppCompatActivity {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        Volley.newRequestQueue(this).add(postRequest);
+        Application.requestQueue(this).add(postRequest);
     }
 }

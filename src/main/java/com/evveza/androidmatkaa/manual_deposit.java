@@ -165,7 +165,7 @@ public class manual_deposit extends AppCompatActivity {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        Volley.newRequestQueue(this).add(postRequest);
+        Application.requestQueue(this).add(postRequest);
     }
 
     // The screenshot is uploaded first; the request then carries the stored path.
@@ -223,7 +223,7 @@ public class manual_deposit extends AppCompatActivity {
             }
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1f));
-        Volley.newRequestQueue(this).add(postRequest);
+        Application.requestQueue(this).add(postRequest);
     }
 
     // The request waits for approval; closing the message leaves the screen.

@@ -113,7 +113,7 @@ public class notice extends AppCompatActivity {
     private void apicall() {
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
 
         // A new ViewDialog and a new RequestQueue are created on every call.
         StringRequest postRequest = new StringRequest(Request.Method.POST,

@@ -170,7 +170,7 @@ public class passbook extends AppCompatActivity {
     private void apicall() {
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
 
         StringRequest postRequest = new StringRequest(Request.Method.POST,
                 constant.prefix + "passbook",

@@ -125,7 +125,7 @@ public class rate extends AppCompatActivity {
         progressDialog = new ViewDialog(rate.this);
         progressDialog.showDialog();
         // A new queue is built on every call.
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Application.requestQueue(getApplicationContext());
         // Posts to constant.prefix + "rate" with the session as the only form field.
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "rate",
                 new Response.Listener<String>() {

@@ -119,7 +119,7 @@ public class transactions extends AppCompatActivity {
     private void apicall(){
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix +"deposit-history",
                 new Response.Listener<String>() {
 

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -110,6 +112,11 @@ public abstract class AppTest {
             }
         }
         assertTrue("timed out waiting for " + what, done.getAsBoolean());
+    }
+
+    /** Live Volley worker threads: each request queue starts its own. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** The activity the given one started last, or null. */

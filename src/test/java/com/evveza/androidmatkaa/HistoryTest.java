@@ -235,7 +235,9 @@ public class HistoryTest extends AppTest {
         row.findViewById(R.id.exp_icon).performClick();
         assertEquals(View.GONE, details.getVisibility());
 
+        long dispatchers = volleyThreads();
         reload(rv, p.findViewById(R.id.t_digit));
+        assertEquals("a page change starts no request queue", dispatchers, volleyThreads());
         rows = rows(rv);
         View opening = rows.get(rows.size() - 1);
         assertEquals(5, rows.size());

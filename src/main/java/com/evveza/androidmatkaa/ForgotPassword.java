@@ -110,8 +110,8 @@ public class ForgotPassword extends AppCompatActivity{
                     public void onResponse(String response) {
                         Log.e("response", response);
                         progressDialog.hideDialog();
-                        // A body that is not JSON, or that has no boolean "success", is only
-                        // logged. The user gets no message and stays on the first step.
+                        // A body that is not JSON, or that has no boolean "success", shows an
+                        // error and the user stays on the first step.
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getBoolean("success")) {
@@ -126,6 +126,7 @@ public class ForgotPassword extends AppCompatActivity{
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.hideDialog();
+                            new constant().showErrorDialog(context, new JSONObject());
                         }
 
                     }
@@ -181,9 +182,7 @@ public class ForgotPassword extends AppCompatActivity{
                             if (jsonObject.getBoolean("success")) {
                                 Intent in = new Intent(getApplicationContext(), LockScreen.class);
                                 in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                // setFlags replaces the flags added just above, so the intent
-                                // carries only FLAG_ACTIVITY_NEW_TASK.
-                                in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(in);
                                 finish();
                             } else {
@@ -197,13 +196,12 @@ public class ForgotPassword extends AppCompatActivity{
 
                             // This is reached in two cases. If the body is JSON without a boolean
                             // "success", it is shown as an error dialog. If the body is not JSON
-                            // at all, the second parse throws and the RuntimeException leaves the
-                            // listener.
+                            // at all, the second parse throws and an unknown error is shown.
                             constant dialogHelper = new constant();
                             try {
                                 dialogHelper.showErrorDialog(ForgotPassword.this, new JSONObject(response));
                             } catch (JSONException ex) {
-                                throw new RuntimeException(ex);
+                                dialogHelper.showErrorDialog(ForgotPassword.this, new JSONObject());
                             }
                             e.printStackTrace();
                             progressDialog.hideDialog();

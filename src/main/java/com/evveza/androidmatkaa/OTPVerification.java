@@ -107,10 +107,10 @@ public class OTPVerification extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
-                            // A non-JSON response is only logged. The dialog is already hidden and
-                            // the user sees no message.
+                            // A non-JSON response shows an unknown error.
                             e.printStackTrace();
                             progressDialog.hideDialog();
+                            new constant().showErrorDialog(context, new JSONObject());
 
                         }
                     }
@@ -174,7 +174,7 @@ public class OTPVerification extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.hideDialog();
-
+                            new constant().showErrorDialog(context, new JSONObject());
                         }
                     }
                 },

@@ -20,7 +20,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,15 +54,9 @@ public class ReoverAccount extends AppCompatActivity {
 
         context = this;
         initViews();
-        SecureRandom rand = new SecureRandom();
-        otp = String.format("%04d", rand.nextInt(10000));
         apicall();
-        otp_box.setText(otp);
+        // otp holds the code once the server has confirmed it (verifyOtp).
         verify.setOnClickListener(view -> {
-            if (otp == null) {
-                return;
-            }
-
             if (getOtp().isEmpty() || getOtp().length() != 4) {
                 Toast.makeText(this, "Enter OTP", Toast.LENGTH_SHORT).show();
                 return;
@@ -86,14 +79,14 @@ public class ReoverAccount extends AppCompatActivity {
 
                     Intent in = new Intent(getApplicationContext(), MainActivity.class);
                     in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(in);
                     finish();
                 } else {
                     mpin.setError("Enter 4 digit MPIN");
                 }
             } else {
-                Toast.makeText(context, "Invalid OTP", Toast.LENGTH_SHORT).show();
+                verifyOtp();
             }
         });
 
@@ -111,20 +104,20 @@ public class ReoverAccount extends AppCompatActivity {
         progressDialog.showDialog();
         RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         // Request a string response from the provided URL.
-        StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "send_otp.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "sendOTP",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.e("response", response);
                         progressDialog.hideDialog();
                         if (response.equals("Error occurred while sending the SMS. Please try again later.")) {
-                            otp_box.setText(otp);
+                            Toast.makeText(context, response, Toast.LENGTH_SHORT).show();
                             return;
                         }
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.getString("type").equalsIgnoreCase("success")) {
+                            if (jsonObject.getBoolean("success")) {
                                 Toast.makeText(context, "OTP Sent", Toast.LENGTH_SHORT).show();
                                 new CountDownTimer(60000, 1000) {
 
@@ -145,6 +138,7 @@ public class ReoverAccount extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.hideDialog();
+                            Toast.makeText(getApplicationContext(), "OTP not sent, try again later", Toast.LENGTH_SHORT).show();
                         }
 
 
@@ -164,7 +158,7 @@ public class ReoverAccount extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile", mobileNumber);
                 params.put("code", "YOUR_API_CODE");
-                params.put("otp", otp);
+                params.put("type", "forgot");
                 return params;
             }
         };
@@ -174,6 +168,43 @@ public class ReoverAccount extends AppCompatActivity {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(postRequest);
+    }
+
+    /** The server checks the typed code; once it does, verify goes on with it. */
+    private void verifyOtp() {
+        progressDialog = new ViewDialog(this);
+        progressDialog.showDialog();
+        StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "verifyOTP",
+                response -> {
+                    progressDialog.hideDialog();
+                    try {
+                        if (new JSONObject(response).getBoolean("success")) {
+                            otp = getOtp();
+                            verify.performClick();
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    Toast.makeText(context, "Invalid OTP", Toast.LENGTH_SHORT).show();
+                },
+                error -> {
+                    error.printStackTrace();
+                    progressDialog.hideDialog();
+                    Toast.makeText(context, "Check your internet connection", Toast.LENGTH_SHORT).show();
+                }
+        ) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("mobile", mobileNumber);
+                params.put("otp", getOtp());
+                params.put("type", "forgot");
+                return params;
+            }
+        };
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Application.requestQueue(getApplicationContext()).add(postRequest);
     }
 
     public String getOtp() {

@@ -129,9 +129,14 @@ public class SignInTest extends AppTest {
                 && fp.findViewById(R.id.password).getVisibility() == View.VISIBLE);
         type(fp, R.id.otp_box, backend.lastOtp(mobile));
         type(fp, R.id.password, "newpw");
+        backend.breakNext("/api/updatePassword");
+        click(fp, R.id.submit);
+        assertEquals("An unknown error occurred.", closeDialog().trim());
         click(fp, R.id.submit);
 
-        LockScreen again = follow(fp, LockScreen.class);
+        Intent back = started(fp, LockScreen.class);
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        LockScreen again = start(LockScreen.class, back);
         type(again, R.id.mobile, mobile);
         type(again, R.id.password, "oldpw");
         click(again, R.id.login);
@@ -164,18 +169,20 @@ public class SignInTest extends AppTest {
         click(lock, R.id.forgot_mpin);
         ReoverAccount rec = follow(lock, ReoverAccount.class);
         waitForCountdown(rec);
+        // The code comes by SMS only: the box waits for the user.
+        assertEquals("", text(rec, R.id.otp_box));
         prefs().edit().clear().commit();
 
         type(rec, R.id.otp_box, backend.lastOtp(mobile).equals("0000") ? "1111" : "0000");
         click(rec, R.id.verify);
-        assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
+        waitFor("the check", () -> "Invalid OTP".equals(ShadowToast.getTextOfLatestToast()));
         type(rec, R.id.otp_box, backend.lastOtp(mobile));
         type(rec, R.id.mpin, "12");
         click(rec, R.id.verify);
-        assertEquals("Enter 4 digit MPIN", String.valueOf(error(rec, R.id.mpin)));
+        waitFor("the check", () -> "Enter 4 digit MPIN".equals(String.valueOf(error(rec, R.id.mpin))));
         type(rec, R.id.mpin, "9753");
         click(rec, R.id.verify);
-        started(rec, MainActivity.class);
+        assertTrue((started(rec, MainActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("9753", prefs().getString("mpin", ""));
         assertEquals(session, prefs().getString("session", ""));
         assertEquals(mobile, prefs().getString("mobile", ""));

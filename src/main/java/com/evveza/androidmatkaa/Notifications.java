@@ -149,7 +149,7 @@ public class Notifications extends AppCompatActivity {
                         try {
                             helper.showErrorDialog(this, new JSONObject(response));
                         } catch (JSONException ex) {
-                            throw new RuntimeException(ex);
+                            helper.showErrorDialog(this, new JSONObject());
                         }
 
                     }

@@ -12,6 +12,7 @@ import androidx.media3.common.Player;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.ui.PlayerView;
 
 import java.util.HashMap;
@@ -71,8 +72,8 @@ public class PlayerActivity extends AppCompatActivity {
                 .setDefaultRequestProperties(headers);
 
 
-        // Set the media item and prepare the player
-        player.setMediaItem(mediaItem);
+        // Set the media item through the factory and prepare the player
+        player.setMediaSource(new DefaultMediaSourceFactory(dataSourceFactory).createMediaSource(mediaItem));
         player.prepare();
         player.setPlayWhenReady(true); // Start playback automatically
     }

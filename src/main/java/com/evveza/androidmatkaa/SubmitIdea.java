@@ -67,7 +67,7 @@ public class SubmitIdea extends AppCompatActivity {
                         try {
                             util.showErrorDialog(SubmitIdea.this, new JSONObject(response));
                         } catch (JSONException s) {
-                            throw new RuntimeException(s);
+                            util.showErrorDialog(SubmitIdea.this, new JSONObject());
                         }
                     }
                 },

@@ -127,7 +127,7 @@ public class Videos extends AppCompatActivity {
                         try {
                             util.showErrorDialog(Videos.this, new JSONObject(response)); //error dialog code
                         } catch (JSONException s) {
-                            throw new RuntimeException(s);
+                            util.showErrorDialog(Videos.this, new JSONObject());
                         }
                     }
                 },

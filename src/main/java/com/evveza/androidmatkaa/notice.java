@@ -133,10 +133,10 @@ public class notice extends AppCompatActivity {
 
                         try {
                             // The body is parsed again here. If it was not JSON at all, this parse
-                            // throws too, and that error is rethrown unchecked.
+                            // throws too, and an unknown error is shown.
                             constant.showErrorDialog(notice.this, new JSONObject(response));
                         } catch (JSONException ex) {
-                            throw new RuntimeException(ex);
+                            constant.showErrorDialog(notice.this, new JSONObject());
                         }
                         progressDialog.hideDialog();
                     }

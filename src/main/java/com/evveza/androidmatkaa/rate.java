@@ -167,12 +167,11 @@ public class rate extends AppCompatActivity {
                             progressDialog.hideDialog();
                             constant constant = new constant();
                             // The body is parsed again so the server's error object reaches
-                            // showErrorDialog. A body that is not JSON is rethrown unchecked from
-                            // the listener.
+                            // showErrorDialog. A body that is not JSON shows an unknown error.
                             try {
                                 constant.showErrorDialog(rate.this,new JSONObject(response));
                             } catch (JSONException ex) {
-                                throw new RuntimeException(ex);
+                                constant.showErrorDialog(rate.this,new JSONObject());
                             }
 
                         }

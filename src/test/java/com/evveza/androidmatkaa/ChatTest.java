@@ -38,6 +38,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /** Support chat between a user and the seeded admin, the admin's list and search, and pushes. */
 public class ChatTest extends AppTest {
@@ -80,6 +84,12 @@ public class ChatTest extends AppTest {
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(last(mobile).getString("attachment_url"), play.getStringExtra("video_url"));
         Robolectric.buildActivity(PlayerActivity.class, play).setup();
+        // The player loads through the screen's own source factory (its headers).
+        MockWebServer videos = new MockWebServer();
+        videos.enqueue(new MockResponse().setResponseCode(404));
+        start(PlayerActivity.class, new Intent(context(), PlayerActivity.class).putExtra("video_url", videos.url("/clip.mp4").toString()));
+        assertEquals("YourApp/1.0", videos.takeRequest(10, TimeUnit.SECONDS).getHeader("User-Agent"));
+        videos.shutdown();
     }
 
     @Test

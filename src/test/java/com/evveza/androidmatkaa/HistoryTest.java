@@ -255,6 +255,9 @@ public class HistoryTest extends AppTest {
     @Test
     public void gameRatesShowTheServersRates() {
         signIn(newMobile());
+        backend.breakNext("/api/rate");
+        open(start(MainActivity.class), R.id.menu_rate, rate.class);
+        assertEquals("An unknown error occurred.", closeDialog().trim());
         View r = open(start(MainActivity.class), R.id.menu_rate, rate.class).getWindow().getDecorView();
         waitFor("the rates", () -> text(r, R.id.doublegame_delhi).startsWith("Jodi"));
         int[] ids = {R.id.single, R.id.doublegame, R.id.singlepatti, R.id.doublepatti, R.id.tripepatti, R.id.halfsangam, R.id.fullsangam,

@@ -56,6 +56,9 @@ public class SettingsTest extends AppTest {
     @Test
     public void bellListShowsNewestFirstAndStoresItsId() throws Exception {
         String mobile = newMobile(), session = signIn(mobile);
+        backend.breakNext("/api/bell-notifications");
+        bellList();
+        assertEquals("An unknown error occurred.", closeDialog().trim());
         bellList();
         int before = Integer.parseInt(prefs().getString("new_notification", "?"));
         backend.credit(mobile, 100);
@@ -164,6 +167,9 @@ public class SettingsTest extends AppTest {
         s.findViewById(R.id.submit).performClick();
         assertEquals("Enter idea", input.getError());
         input.setText("Add a night market");
+        backend.breakNext("/api/submit-idea");
+        s.findViewById(R.id.submit).performClick();
+        assertEquals("An unknown error occurred.", closeDialog().trim());
         s.findViewById(R.id.submit).performClick();
         waitFor("the toast", () -> "Idea received by our team".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", input.getText().toString());
@@ -182,6 +188,11 @@ public class SettingsTest extends AppTest {
             WebView web = page.findViewById(R.id.text);
             waitFor("page " + heads[i], () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
             assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith(heads[i]));
+        }
+        for (int i = 1; i < entries.length; i++) {
+            backend.breakNext("/api/withdraw-details-get");
+            open(home(), entries[i], pages.get(i));
+            assertEquals("An unknown error occurred.", closeDialog().trim());
         }
     }
 

@@ -144,6 +144,9 @@ public final class Backend {
         chat.post(store.conversation(mobile), fromAdmin, content, "", "", "", "", null);
     }
 
+    /** Closes every open chat socket, as a server going away does. */
+    public synchronized void dropChatSockets() { chat.dropAll(); }
+
     /** Answers the next request to this path (e.g. "/api/passbook") with an HTML error page and status 200, as a failing server's proxy might. */
     public synchronized void breakNext(String path) { broken.add(path); }
 

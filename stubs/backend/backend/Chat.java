@@ -106,6 +106,10 @@ final class Chat {
         for (Peer p : open) if (p.ws != sender) p.ws.send(frame);
     }
 
+    void dropAll() {
+        for (List<Peer> open : peers.values()) for (Peer p : open) p.ws.close(1001, "Going away");
+    }
+
     /** GET /chat with the upgrade headers: checks the session and the conversation, then opens the socket. */
     MockResponse upgrade(Backend.Req r) {
         Store.User u = b.user(r);

@@ -144,12 +144,14 @@ public class ChatList extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Returning to the screen fades out and hides the sub-menu rows if they were left open.
+        // Returning to the screen fades out and hides the sub-menu rows if they were left open,
+        // so the next tap on the main button opens the menu again.
         if (isFabOpen) {
             layoutSendToAll.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out));
             layoutSendToSingle.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_out));
             layoutSendToAll.setVisibility(View.GONE);
             layoutSendToSingle.setVisibility(View.GONE);
+            isFabOpen = false;
         }
         // Register receiver to listen for FCM notifications
         apicall();
@@ -209,12 +211,13 @@ public class ChatList extends AppCompatActivity {
                         }
                         adapterConversation.notifyDataSetChanged();
                         // Stops the pull-to-refresh spinner started by the swipe listener; a load
-                        // from onResume has no spinner to stop.
+                        // from onResume has no spinner to stop. A failed load stops it too.
                         if(swiperefresh.isRefreshing())
                             swiperefresh.setRefreshing(false);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         progressDialog.hideDialog();
+                        swiperefresh.setRefreshing(false);
                     }
                 },
                 error -> {
@@ -238,6 +241,7 @@ public class ChatList extends AppCompatActivity {
                     }
                     error.printStackTrace();
                     progressDialog.hideDialog();
+                    swiperefresh.setRefreshing(false);
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -42,7 +43,6 @@ import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -334,7 +334,8 @@ public class ChatScreen extends AppCompatActivity {
                     sendMessage("file",attachment_url,attachment_type,mediaDetails.get("thumbnail"),mediaDetails.get("duration"));
                 } catch (JSONException e)
                 {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
+                    Toast.makeText(ChatScreen.this,"Error processing audio",Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -342,6 +343,7 @@ public class ChatScreen extends AppCompatActivity {
             @Override
             public void onError(String errorMessage) {
                 Log.e("error",errorMessage);
+                Toast.makeText(ChatScreen.this,"Error uploading audio: " + errorMessage,Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -417,7 +419,7 @@ public class ChatScreen extends AppCompatActivity {
                     Log.e("result","galarry");
                     Uri galleryUri = data.getData();
                     if (galleryUri != null) {
-                        int checkFileSize = getFileSize(galleryUri);
+                        long checkFileSize = getFileSize(galleryUri);
                         // MAX_FILE_SIZE is 100 * 1024 * 1024 = 104857600 bytes. getFileSize
                         // returns 0 when it can't determine a size, and 0 passes this check.
                         if (checkFileSize > MAX_FILE_SIZE) {
@@ -440,12 +442,14 @@ public class ChatScreen extends AppCompatActivity {
                                     }
                                     sendMessage("file",imageUrl,fileType,thumbnailUrl,"");
                                 } catch (JSONException e) {
-                                    throw new RuntimeException(e);
+                                    e.printStackTrace();
+                                    Toast.makeText(ChatScreen.this,"Error processing file",Toast.LENGTH_SHORT).show();
                                 }
                             }
 
                             @Override
                             public void onError(String errorMessage) {
+                                Toast.makeText(ChatScreen.this,"Error uploading file: " + errorMessage,Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -455,12 +459,12 @@ public class ChatScreen extends AppCompatActivity {
     }
 
     /**
-     * Audio sizes come from the MediaStore SIZE column, other types from the opened stream. The
-     * result stays 0 when there is no cursor row, no column, no stream, or an exception, and
+     * Audio sizes come from the MediaStore SIZE column, other types from the opened file's length.
+     * The result stays 0 when there is no cursor row, no column, no file, or an exception, and
      * exceptions also show a toast.
      */
-    public int getFileSize(Uri uri) {
-        int size = 0;
+    public long getFileSize(Uri uri) {
+        long size = 0;
         try {
             String fileType = getContentResolver().getType(uri);
             if (fileType != null && fileType.startsWith("audio/")) {
@@ -471,15 +475,15 @@ public class ChatScreen extends AppCompatActivity {
                 if (cursor != null && cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
                     if (columnIndex != -1) {
-                        size = cursor.getInt(columnIndex);
+                        size = cursor.getLong(columnIndex);
                     }
                     cursor.close();
                 }
             } else {
-                InputStream inputStream = getContentResolver().openInputStream(uri);
-                if (inputStream != null) {
-                    size = inputStream.available();
-                    inputStream.close();
+                ParcelFileDescriptor fileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
+                if (fileDescriptor != null) {
+                    size = fileDescriptor.getStatSize();
+                    fileDescriptor.close();
                 }
             }
         } catch (SecurityException e) {
@@ -495,8 +499,8 @@ public class ChatScreen extends AppCompatActivity {
 
 
     private void initWebSocket() {
-        // webSocket is never set back to null in this class. So at most one socket is opened per
-        // activity instance, and a closed one is not reopened here.
+        // webSocket is set back to null only by reconnect, so one socket is open at a time; a
+        // closed or failed one is replaced a second later.
         if (webSocket == null && !isConnecting) {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder()
@@ -567,20 +571,39 @@ public class ChatScreen extends AppCompatActivity {
                     Log.e("closing",reason);
                     isConnecting = false;
                     boolean isRetry = !isSessionClosed;
+                    if (isRetry) reconnect(webSocket);
                 }
 
                 @Override
                 public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                     isConnecting = false;
                     boolean isRetry = !isSessionClosed;
+                    if (isRetry) reconnect(webSocket);
                 }
             });
         }
     }
 
+    /**
+     * The socket closed or failed while the screen is open: the connecting banner shows again, so
+     * sends are refused until a new socket, opened a second later, is open.
+     */
+    private void reconnect(WebSocket closed) {
+        runOnUiThread(() -> {
+            if (closed != webSocket || isSessionClosed) return;
+            connecting.setVisibility(View.VISIBLE);
+            customHandler.postDelayed(() -> {
+                if (closed == webSocket) {
+                    webSocket = null;
+                    initWebSocket();
+                }
+            }, 1000);
+        });
+    }
+
     private void sendMessage(String messageText, String attachmentUrl, String file_type,String thumbnail,String duration) {
-        // Sending is refused while the connecting banner is visible. Only onOpen hides it, so this
-        // stops sends before the socket has opened.
+        // Sending is refused while the connecting banner is visible. Only onOpen hides it and
+        // reconnect shows it again, so this stops sends while no socket is open.
         if (connecting.getVisibility() == View.VISIBLE) {
             Toast.makeText(this, "Please wait, Trying to connect with chat service", Toast.LENGTH_SHORT).show();
             return;
@@ -629,6 +652,10 @@ public class ChatScreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A recording in progress is cancelled, and no timer tick or reconnect stays posted.
+        cancelAudioRecording();
+        customHandler.removeCallbacksAndMessages(null);
+        isSessionClosed = true;
         if (webSocket != null) {
             // 1000 is the websocket normal-closure status code.
             webSocket.close(1000, "Activity destroyed");
@@ -656,7 +683,7 @@ public class ChatScreen extends AppCompatActivity {
 
                 // MediaRecorder requires this order: source, output format, encoder, output file,
                 // then prepare and start. A call out of order throws IllegalStateException, which
-                // the outer catch absorbs.
+                // the outer catch turns into a cancelled recording.
                 mediaRecorder = new MediaRecorder();
                 mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -672,9 +699,11 @@ public class ChatScreen extends AppCompatActivity {
                     customHandler.postDelayed(updateTimerThread, 0);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    cancelAudioRecording();
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                cancelAudioRecording();
             }
         }
 
@@ -697,7 +726,7 @@ public class ChatScreen extends AppCompatActivity {
                 try {
                     // stop() throws a RuntimeException when no valid audio was captured, for
                     // example when the button is released right after start. In that case nothing
-                    // is uploaded.
+                    // is uploaded and the recording is cancelled.
                     mediaRecorder.stop();
                     mediaRecorder.release();
                     mediaRecorder = null;
@@ -715,6 +744,7 @@ public class ChatScreen extends AppCompatActivity {
                     uploadAudio();
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    cancelAudioRecording();
                 }
             }
         }
@@ -722,26 +752,27 @@ public class ChatScreen extends AppCompatActivity {
 
     /**
      * Same teardown as stopping, but nothing is uploaded. The cache file stays until the next
-     * recording reuses it.
+     * recording reuses it. A stop() that throws (nothing captured, or the recorder never started)
+     * still releases the recorder and resets the view.
      */
     private void cancelAudioRecording() {
         Log.e("recording", "stop");
         if (mediaRecorder != null) {
             try {
                 mediaRecorder.stop();
-                mediaRecorder.release();
-                mediaRecorder = null;
-
-                editbox_parent.setVisibility(View.VISIBLE);
-                recordingHolder.setVisibility(View.GONE);
-                scaleDown.end();
-
-                timeSwapBuff += timeInMilliseconds;
-                updatedTime = 0;
-                customHandler.removeCallbacks(updateTimerThread);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
+            mediaRecorder.release();
+            mediaRecorder = null;
+
+            editbox_parent.setVisibility(View.VISIBLE);
+            recordingHolder.setVisibility(View.GONE);
+            scaleDown.end();
+
+            timeSwapBuff += timeInMilliseconds;
+            updatedTime = 0;
+            customHandler.removeCallbacks(updateTimerThread);
         }
     }
     @Override
@@ -802,6 +833,7 @@ public class ChatScreen extends AppCompatActivity {
                 e.printStackTrace();
                 progressDialog.hideDialog();
                 constant constant = new constant();
+                constant.showErrorDialog(ChatScreen.this, new JSONObject());
             }
         }, error -> {
             error.printStackTrace();

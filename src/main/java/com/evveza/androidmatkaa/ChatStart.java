@@ -63,14 +63,15 @@ public class ChatStart extends AppCompatActivity implements findChatId {
         recyclerView.setAdapter(adapterConversation);
 
 
-        // The search runs only on the Enter key, and other keys pass through to the field. The
-        // list is made visible once a search has been started.
+        // The search runs only on the Enter key, once per press (on its key up), and other keys
+        // pass through to the field. The list is made visible once a search has been started.
         search.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-
-                apicall();
-                // Show results once a search is started
-                recyclerView.setVisibility(View.VISIBLE);
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    apicall();
+                    // Show results once a search is started
+                    recyclerView.setVisibility(View.VISIBLE);
+                }
                 return true;
             }
             return false;
@@ -112,6 +113,7 @@ public class ChatStart extends AppCompatActivity implements findChatId {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         progressDialog.hideDialog();
+                        Toast.makeText(this, "Check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 },
                 error -> {
@@ -165,6 +167,7 @@ public class ChatStart extends AppCompatActivity implements findChatId {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         progressDialog.hideDialog();
+                        Toast.makeText(this, "Check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 },
                 error -> {

@@ -106,9 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentIntent(resultPendingIntent)
                         .setContentText(remoteMessage.getData().get("message"));
 
-                mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
-                mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
-                mBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND);
                 mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(remoteMessage.getData().get("message")));
                 mBuilder.setContent(expandedView).build();
             } else {

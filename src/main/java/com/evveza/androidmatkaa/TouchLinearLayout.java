@@ -144,6 +144,13 @@ public class TouchLinearLayout extends LinearLayout implements View.OnTouchListe
             case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(startRecordingRunnable);
                 isDragging = false;
+                // A gesture the system cancels also cancels a recording it started
+                if (isRecording && listener != null) {
+                    listener.onCancelRecording();
+                    isRecording = false;
+                    setX(initialX);
+                    setY(initialY);
+                }
                 return true; // Consume touch events
 
             default:

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -30,11 +32,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +60,24 @@ public class ChatTest extends AppTest {
         assertEquals(0, last(mobile).optInt("is_from_admin"));
         backend.chatSay(mobile, true, "How can we help?");
         waitFor("admin's message", () -> row(chat, "How can we help?") != null);
+
+        // A socket the server closes shows the banner again and is reopened: the next message arrives.
+        backend.dropChatSockets();
+        waitFor("banner again", () -> chat.findViewById(R.id.connecting).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        send(connected(chat), "Still there?");
+        waitFor("sent after reconnect", () -> last(mobile).optString("content").equals("Still there?"));
+
+        // A hold that the system cancels once recording has started ends the recording. (The timer
+        // reposts itself at once while recording, so the looper runs one task at a time here.)
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        View mic = chat.findViewById(R.id.sendParent), holder = chat.findViewById(R.id.recordingHolder);
+        long t = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int i = 0; i < 50 && holder.getVisibility() != View.VISIBLE; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(View.VISIBLE, holder.getVisibility());
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertEquals(View.GONE, holder.getVisibility());
     }
 
     @Test
@@ -129,7 +151,10 @@ public class ChatTest extends AppTest {
         list.findViewById(R.id.fab_main).performClick();
         ChatStart search = open(list, R.id.layout_send_to_single, ChatStart.class);
         type(search, R.id.search, "Sita " + mobile);
+        int shown = ShadowDialog.getShownDialogs().size();
+        search.findViewById(R.id.search).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         search.findViewById(R.id.search).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("one search per Enter", shown + 1, ShadowDialog.getShownDialogs().size());
         waitFor("hit", () -> row(search, mobile) != null);
         itemOf(search, mobile).performClick();
         waitFor("chat opened", search::isFinishing);

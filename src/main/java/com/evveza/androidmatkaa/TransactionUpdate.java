@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class TransactionUpdate extends AppCompatActivity {
     LinearLayout fail_view, success_view;
     TextView backtohomefail, scmsg;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class TransactionUpdate extends AppCompatActivity {
 
             // Five seconds in total with a tick each second. millisUntilFinished / 1000 is integer
             // division, so 4999 ms shows "4 secs".
-            new CountDownTimer(5000, 1000) {
+            timer = new CountDownTimer(5000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     scmsg.setText("will redirect back automatically in " + (millisUntilFinished / 1000) + " secs...");
@@ -57,8 +58,7 @@ public class TransactionUpdate extends AppCompatActivity {
 
 
         }
-        // This is set for both types, so on success the timer and this button can both open
-        // MainActivity.
+        // This is set for both types; on success the button is hidden with the fail view.
         backtohomefail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,4 +71,10 @@ public class TransactionUpdate extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left before the countdown ends must not open MainActivity afterwards.
+        if (timer != null) timer.cancel();
+    }
 }

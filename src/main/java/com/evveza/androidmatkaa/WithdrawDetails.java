@@ -376,10 +376,10 @@ public class WithdrawDetails extends AppCompatActivity {
                             try {
                                 // The body is parsed again to hand it to the shared error dialog.
                                 // If the body is not JSON at all, this parse also fails and the
-                                // error is rethrown unchecked on the main thread.
+                                // dialog shows the generic message.
                                 constant.showErrorDialog(WithdrawDetails.this, new JSONObject(response));
                             } catch (JSONException ex) {
-                                throw new RuntimeException(ex);
+                                constant.showErrorDialog(WithdrawDetails.this, new JSONObject());
                             }
                             // The dialog was already hidden at the top of onResponse. This second
                             // hide covers the exception path.
@@ -526,11 +526,11 @@ public class WithdrawDetails extends AppCompatActivity {
                             constant constant = new constant();
                             try {
                                 // Same fallback as in apicall. The server body is shown through
-                                // the shared error dialog, and a body that is not JSON is rethrown
-                                // as a RuntimeException.
+                                // the shared error dialog, and a body that is not JSON gets the
+                                // generic message.
                                 constant.showErrorDialog(WithdrawDetails.this, new JSONObject(response));
                             } catch (JSONException ex) {
-                                throw new RuntimeException(ex);
+                                constant.showErrorDialog(WithdrawDetails.this, new JSONObject());
                             }
                             progressDialog.hideDialog();
                         }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -112,7 +111,6 @@ public class WithdrawRequests extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.hideDialog();
-                        Log.e("edsa", "efsdc" + response);
                         try {
                             JSONObject jsonObject1 = new JSONObject(response.toString());
                             // When "success" is false, nothing changes: the dialog is already
@@ -150,13 +148,13 @@ public class WithdrawRequests extends AppCompatActivity {
                             e.printStackTrace();
                             progressDialog.hideDialog();
                             // The body is parsed again so showErrorDialog receives the server's
-                            // object. A body that is not JSON fails here too and is rethrown
-                            // unchecked.
+                            // object. A body that is not JSON fails here too and gets the
+                            // generic message.
                             constant constant = new constant();
                             try {
                                 constant.showErrorDialog(WithdrawRequests.this, new JSONObject(response));
                             } catch (JSONException ex) {
-                                throw new RuntimeException(ex);
+                                constant.showErrorDialog(WithdrawRequests.this, new JSONObject());
                             }
 
 

@@ -58,6 +58,8 @@ class adapter_deposit_requests extends RecyclerView.Adapter<adapter_deposit_requ
         // The receipt link is active only when the path is non-empty and is not the bare
         // "uploads/" prefix with nothing after it.
         if(!screenshot.get(position).equals("") && !screenshot.get(position).equals("uploads/")) {
+            // A recycled row may have hidden the link for a row without a screenshot.
+            holder.receipt.setVisibility(View.VISIBLE);
             holder.receipt.setOnClickListener(v -> {
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
                 View market_time = LayoutInflater.from(context).inflate(R.layout.image_view, null);

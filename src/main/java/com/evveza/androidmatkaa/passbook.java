@@ -245,10 +245,10 @@ public class passbook extends AppCompatActivity {
 
                             try {
                                 // The body is parsed again here. If it was not JSON at all, this
-                                // parse throws and is rethrown unchecked.
+                                // parse throws and the dialog shows the generic message.
                                 constant.showErrorDialog(passbook.this, new JSONObject(response));
                             } catch (JSONException ex) {
-                                throw new RuntimeException(ex);
+                                constant.showErrorDialog(passbook.this, new JSONObject());
                             }
                         }
                     }

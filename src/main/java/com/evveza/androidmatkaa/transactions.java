@@ -159,13 +159,13 @@ public class transactions extends AppCompatActivity {
                             // Create an instance of the constant class
                             constant constantHelper = new constant();
                             // When the response is not in the expected shape it is parsed again
-                            // for the error dialog. If it is not JSON at all, the RuntimeException
-                            // escapes the listener.
+                            // for the error dialog. If it is not JSON at all, the dialog shows the
+                            // generic message.
                             try {
                                 // Call showErrorDialog from the constant class
                                 constantHelper.showErrorDialog(transactions.this, new JSONObject(response));
                             } catch (JSONException ex) {
-                                throw new RuntimeException(ex);
+                                constantHelper.showErrorDialog(transactions.this, new JSONObject());
                             }
                             e.printStackTrace();
                             progressDialog.hideDialog();

@@ -24,14 +24,20 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /** Funds: wallet, deposits (direct UPI, gateway, manual), withdrawals, bank details and ledgers, against the stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +104,10 @@ public class FundsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         follow(update, MainActivity.class);
         assertEquals("800", backend.wallet(mobile));
+        // A screen left (back) before its countdown ends opens no MainActivity afterwards.
+        TransactionUpdate left = Robolectric.buildActivity(TransactionUpdate.class, update.getIntent()).setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(nextStarted(left));
 
         // Unless the window setting is "within", the page opens in a Custom Tab.
         prefs().edit().putString("gateway_window", "browser").commit();
@@ -111,7 +121,7 @@ public class FundsTest extends AppTest {
     @Test
     public void manualDepositAndDepositHistory() throws Exception {
         String mobile = newMobile();
-        signIn(mobile);
+        String session = signIn(mobile);
         funds hub = open(home(), R.id.funds, funds.class);
         manual_deposit manual = open(deposit(hub, "700"), R.id.bank_icon, manual_deposit.class);
         assertEquals("700", text(manual, R.id.amount));
@@ -138,10 +148,23 @@ public class FundsTest extends AppTest {
         request.findViewById(R.id.receipt).performClick();
         ImageView image = ShadowDialog.getLatestDialog().findViewById(R.id.image);
         waitFor("the receipt image", () -> image.getDrawable() != null);
+        // A row recycled from a request without a screenshot shows the receipt link again.
+        FormBody noShot = new FormBody.Builder().add("session", session).add("amount", "700").add("transaction_id", "NS" + mobile).build();
+        new OkHttpClient().newCall(new Request.Builder().url(backend.url() + "/api/manual-deposit").post(noShot).build()).execute().close();
+        RecyclerView list = open(hub, R.id.deposit_requests, DepositHistory.class).findViewById(R.id.recyclerview);
+        waitFor("two rows", () -> list.getAdapter().getItemCount() == 2);
+        RecyclerView.Adapter a = list.getAdapter();
+        RecyclerView.ViewHolder recycled = a.createViewHolder(list, 0);
+        a.bindViewHolder(recycled, 0);
+        a.bindViewHolder(recycled, 1);
+        assertEquals(View.VISIBLE, recycled.itemView.findViewById(R.id.receipt).getVisibility());
 
         // Deposit history (transactions) lists the deposit once the server has credited it.
         backend.reviewDeposit(txn, true);
         has(row(open(hub, R.id.fund_deposit_history, transactions.class)), "700", txn, "credit");
+        backend.breakNext("/api/deposit-history");
+        open(hub, R.id.fund_deposit_history, transactions.class);
+        assertEquals("An unknown error occurred.", closeDialog());
     }
 
     @Test
@@ -151,13 +174,18 @@ public class FundsTest extends AppTest {
         withdraw out = open(hub, R.id.withdraw_fund, withdraw.class);
         assertEquals("• Add bank details first\n", withdraw(out, "300"));
 
+        backend.breakNext("/api/withdraw-details-get");
         WithdrawDetails details = open(hub, R.id.add_bank_details, WithdrawDetails.class);
+        assertEquals("An unknown error occurred.", closeDialog());
         details.findViewById(R.id.change).performClick();
         assertEquals(View.VISIBLE, details.findViewById(R.id.form).getVisibility());
         details.findViewById(R.id.submit).performClick();
         assertEquals("Enter Valid Name", String.valueOf(error(details, R.id.email)));
         Object[] form = {R.id.email, "Ravi Kumar", R.id.acno, "123456789012", R.id.mobile, "SBIN0001234", R.id.bank, "State Bank"};
         for (int i = 0; i < form.length; i += 2) type(details, (Integer) form[i], (String) form[i + 1]);
+        backend.breakNext("/api/withdraw-details-update");
+        details.findViewById(R.id.submit).performClick();
+        assertEquals("An unknown error occurred.", closeDialog());
         details.findViewById(R.id.submit).performClick();
         assertEquals("Details updated", closeDialog());
         WithdrawDetails again = open(hub, R.id.add_bank_details, WithdrawDetails.class);
@@ -169,7 +197,12 @@ public class FundsTest extends AppTest {
         assertEquals("Withdraw request submitted", withdraw(out, "300"));
         assertEquals("700", text(out, R.id.wallet));
         assertEquals("700", backend.wallet(mobile));
+        ShadowLog.clear();
         has(row(open(hub, R.id.fund_withdraw_history, WithdrawRequests.class)), "300", "Pending", "123456789012");
+        assertFalse("bank details in the log", ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("123456789012")));
+        backend.breakNext("/api/withdraw-requests");
+        open(hub, R.id.fund_withdraw_history, WithdrawRequests.class);
+        assertEquals("An unknown error occurred.", closeDialog());
     }
 
     @Test

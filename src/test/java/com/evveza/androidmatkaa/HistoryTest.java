@@ -250,6 +250,9 @@ public class HistoryTest extends AppTest {
         a.bindViewHolder(recycled, rows.size() - 1);
         recycled.itemView.findViewById(R.id.topView).performClick();
         assertEquals(View.GONE, recycled.itemView.findViewById(R.id.ex_view).getVisibility());
+        backend.breakNext("/api/passbook");
+        start(passbook.class);
+        assertEquals("An unknown error occurred.", closeDialog());
     }
 
     @Test

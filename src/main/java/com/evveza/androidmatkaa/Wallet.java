@@ -138,6 +138,8 @@ public class Wallet extends AppCompatActivity {
     }
 
     private void getapi() {
+        // A resume while the last fetch is pending replaces the field, so its dialog is hidden first.
+        if (progressDialog != null) progressDialog.hideDialog();
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
         RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
@@ -169,6 +171,7 @@ public class Wallet extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         progressDialog.hideDialog();
+                        Toast.makeText(Wallet.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
                     }
                 },
                 error -> {

@@ -432,6 +432,8 @@ public class WithdrawDetails extends AppCompatActivity {
 
 
     private void apicall2(){
+        // A resume while the last fetch is pending replaces the field, so its dialog is hidden first.
+        if (progressDialog != null) progressDialog.hideDialog();
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
         RequestQueue requestQueue = Application.requestQueue(getApplicationContext());

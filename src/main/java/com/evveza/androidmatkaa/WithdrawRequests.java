@@ -102,6 +102,8 @@ public class WithdrawRequests extends AppCompatActivity {
     }
 
     private void getapi() {
+        // A resume while the last fetch is pending replaces the field, so its dialog is hidden first.
+        if (progressDialog != null) progressDialog.hideDialog();
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
         // Each call builds a new RequestQueue.

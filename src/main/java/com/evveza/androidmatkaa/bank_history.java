@@ -136,6 +136,7 @@ public class bank_history extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.hideDialog();
+                            Toast.makeText(bank_history.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
 
                         }
                     }

@@ -182,6 +182,7 @@ public class deposit_money extends AppCompatActivity implements UPIPaymentListen
                         //Any exception occurs during the json conversion show some error message
                         e.printStackTrace();
                         progressDialog.hideDialog();
+                        new constant().showErrorDialog(this, new JSONObject());
                     }
 
 
@@ -262,6 +263,7 @@ public class deposit_money extends AppCompatActivity implements UPIPaymentListen
                         //Any exception occurs during the json conversion show some error message
                         e.printStackTrace();
                         progressDialog.hideDialog();
+                        new constant().showErrorDialog(this, new JSONObject());
                     }
 
 
@@ -353,6 +355,7 @@ public class deposit_money extends AppCompatActivity implements UPIPaymentListen
                         //Any exception occurs during the json conversion show some error message
                         e.printStackTrace();
                         progressDialog.hideDialog();
+                        new constant().showErrorDialog(this, new JSONObject());
                     }
 
 

@@ -168,6 +168,8 @@ public class passbook extends AppCompatActivity {
     }
 
     private void apicall() {
+        // A resume while the last fetch is pending replaces the field, so its dialog is hidden first.
+        if (progressDialog != null) progressDialog.hideDialog();
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
         RequestQueue requestQueue = Application.requestQueue(getApplicationContext());

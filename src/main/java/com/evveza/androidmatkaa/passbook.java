@@ -168,6 +168,8 @@ public class passbook extends AppCompatActivity {
     }
 
     private void apicall() {
+        // A resume while the last fetch is pending replaces the field, so its dialog is hidden first.
+        if (progressDialog != null) progressDialog.hideDialog();
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
         RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
@@ -245,10 +247,10 @@ public class passbook extends AppCompatActivity {
 
                             try {
                                 // The body is parsed again here. If it was not JSON at all, this
-                                // parse throws and is rethrown unchecked.
+                                // parse throws and the dialog shows the generic message.
                                 constant.showErrorDialog(passbook.this, new JSONObject(response));
                             } catch (JSONException ex) {
-                                throw new RuntimeException(ex);
+                                constant.showErrorDialog(passbook.this, new JSONObject());
                             }
                         }
                     }

@@ -140,10 +140,11 @@ public class GameHistory extends AppCompatActivity implements CheckboxAdapter.On
     }
 
     /**
-     * adapter must already exist when this runs. It is only created after a response that carries
+     * Does nothing until adapter exists. It is only created after a response that carries
      * "markets".
      */
     public void showFilter() {
+        if (adapter == null) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(GameHistory.this);
 
         View dialogView = LayoutInflater.from(GameHistory.this).inflate(R.layout.filter_dialog, null);
@@ -308,8 +309,8 @@ public class GameHistory extends AppCompatActivity implements CheckboxAdapter.On
 
                         } catch (JSONException e) {
                             // Clears rows left from the previous page before the server's error
-                            // dialog is shown. A body that is not JSON at all makes the second
-                            // parse throw, and the RuntimeException leaves the listener.
+                            // dialog is shown. A body that is not JSON at all shows the unknown
+                            // error instead.
                             ArrayList<String> date = new ArrayList<>(), bazar = new ArrayList<>(), amount = new ArrayList<>(), bet = new ArrayList<>(), time = new ArrayList<>(), bid_id = new ArrayList<>(), game = new ArrayList<>(), bid_status = new ArrayList<>();
                             adapterplayed rc = new adapterplayed(GameHistory.this, date, bazar, amount, bet, time, bid_id, game, bid_status);
                             recyclerview.setLayoutManager(new GridLayoutManager(GameHistory.this, 1));
@@ -319,7 +320,7 @@ public class GameHistory extends AppCompatActivity implements CheckboxAdapter.On
                             try {
                                 dialogHelper.showErrorDialog(GameHistory.this, new JSONObject(response));
                             } catch (JSONException ex) {
-                                throw new RuntimeException(ex);
+                                dialogHelper.showErrorDialog(GameHistory.this, new JSONObject());
                             }
                             e.printStackTrace();
                             progressDialog.hideDialog();

@@ -280,10 +280,14 @@ public class HistoryTest extends AppTest {
         constant.prefix = "http://127.0.0.1:1/api/";
         try {
             signIn(newMobile());
-            start(GameHistory.class, new Intent(context(), GameHistory.class).putExtra("type", "main"));
+            GameHistory h = start(GameHistory.class, new Intent(context(), GameHistory.class).putExtra("type", "main"));
             waitFor("the network error", () -> "Check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+            click(h, R.id.filters); // no market list yet: nothing to filter
         } finally {
             constant.prefix = prefix;
         }
+        backend.breakNext("/api/games");
+        start(GameHistory.class, new Intent(context(), GameHistory.class).putExtra("type", "main"));
+        assertEquals("An unknown error occurred.", closeDialog());
     }
 }

@@ -133,9 +133,10 @@ public class CrossingJodi extends AppCompatActivity implements GameRemovable{
             type.setVisibility(View.GONE);
 
         }
-        // selectedType is 0 for open and 1 for close. If the open session is not available,
-        // choosing open discards every pending row and shows an empty list.
+        // selectedType is 0 for open and 1 for close. If the open session is not available, the
+        // tap on open is refused and close stays chosen.
         open_game.setOnClickListener(v -> {
+            if (!open_av.equals("1")) return;
             selectedType = 0;
             open_game.setTextColor(getResources().getColor(R.color.accent));
             open_game.setBackground(getResources().getDrawable(R.drawable.login_button_round));
@@ -307,7 +308,7 @@ public class CrossingJodi extends AppCompatActivity implements GameRemovable{
                 String nd = "" + value.charAt(first) + value.charAt(i);
                 fillnumber.add(nd);
                 fillamount.add(amount.getText().toString());
-                fillmarket.add("");
+                fillmarket.add(game.equals("jodi") ? "" : selectedType == 0 ? "OPEN" : "CLOSE");
             }
         }
         AdapterSingleGames rc = new AdapterSingleGames(this, fillnumber, fillamount, fillmarket,this);
@@ -539,7 +540,7 @@ public class CrossingJodi extends AppCompatActivity implements GameRemovable{
                 fillnumber.add(prefix + (i - 1));
                 Log.e("add", prefix + (i - 1));
                 fillamount.add(amount.getText().toString());
-                fillmarket.add("");
+                fillmarket.add(game.equals("jodi") ? "" : selectedType == 0 ? "OPEN" : "CLOSE");
             }
         }
         // The adapter, bottom bar and total are rebuilt once for each checked left box. The total

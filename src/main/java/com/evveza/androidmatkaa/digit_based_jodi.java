@@ -142,13 +142,13 @@ public class digit_based_jodi extends AppCompatActivity implements GameRemovable
             }
         }
         open_game.setOnClickListener(v -> {
+            // While the open session is unavailable the tap is refused and CLOSE stays chosen.
+            if (!open_av.equals("1")) return;
             selectedType = 0;
             open_game.setTextColor(getResources().getColor(R.color.accent));
             open_game.setBackground(getResources().getDrawable(R.drawable.login_button_round));
             close_game.setTextColor(getResources().getColor(R.color.md_white_1000));
             close_game.setBackground(getResources().getDrawable(R.drawable.button_gray_round));
-            // When open_av is not "1", choosing OPEN discards every queued bid and resets the
-            // list, count and total to empty.
             if (!open_av.equals("1")) {
                 fillnumber.clear();
                 fillamount.clear();

@@ -179,8 +179,9 @@ public class main_bulk extends AppCompatActivity {
 
         // Switching to OPEN discards every pending bid and clears all ten digit labels. Entries
         // keep the market they were added under, so the list never mixes OPEN and CLOSE after a
-        // switch.
+        // switch. While the open session is unavailable the tap is refused and CLOSE stays chosen.
         open_game.setOnClickListener(v->{
+            if(!open_av.equals("1")) return;
             selectedType=0;
             fillnumber.clear();
             fillamount.clear();
@@ -447,7 +448,7 @@ public class main_bulk extends AppCompatActivity {
     }
     /**
      * A long press removes the digit's bid from all three lists at one index, clears its label and
-     * recomputes the total. A digit with no bid is ignored.
+     * recomputes the total and the bid count. A digit with no bid is ignored.
      */
     public void handleLongClick(String number) {
         Log.e("SAS", "ASC");
@@ -493,6 +494,13 @@ public class main_bulk extends AppCompatActivity {
                 total=total+Integer.parseInt(fillamount.get(i));
             }
             totalamount.setText(""+total);
+            if(fillnumber.size()>0){
+                bottom_bar.setVisibility(View.VISIBLE);
+            }
+            else {
+                bottom_bar.setVisibility(View.GONE);
+            }
+            bid_number.setText(""+fillnumber.size());
         }
     }
     /**
@@ -513,7 +521,7 @@ public class main_bulk extends AppCompatActivity {
             // submitted strings follows the last tap, not the digit.
             fillnumber.remove(getInt);
             fillamount.remove(getInt);
-            fillmarket.remove(getInt);
+            String prvsmarket=fillmarket.remove(getInt);
 
             // The minimum comes from the "min_bet" preference, stored as a string, with
             // constant.min_single as the fallback. An empty field fails this check and shows the
@@ -586,6 +594,10 @@ public class main_bulk extends AppCompatActivity {
                 }
             }
             else {
+                // The bid goes back where it was, unchanged.
+                fillnumber.add(getInt, number);
+                fillamount.add(getInt, ""+prvsamount);
+                fillmarket.add(getInt, prvsmarket);
                 amount.setError("Enter amount between "+Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", constant.min_single +""))+" - "+constant.max_single);
             }
             total=0;

@@ -160,14 +160,14 @@ public class single_panna_bulk extends AppCompatActivity implements GameRemovabl
 
 
         open_game.setOnClickListener(v -> {
+            // While the open session is unavailable the tap is refused and CLOSE stays chosen.
+            if (!open_av.equals("1")) return;
             selectedType = 0;
             open_game.setTextColor(getResources().getColor(R.color.accent));
             open_game.setBackground(getResources().getDrawable(R.drawable.login_button_round));
             close_game.setTextColor(getResources().getColor(R.color.md_white_1000));
             close_game.setBackground(getResources().getDrawable(R.drawable.button_gray_round));
 
-            // When OPEN is not available, tapping OPEN discards every queued bid and shows an
-            // empty list.
             if (!open_av.equals("1")) {
                 fillnumber.clear();
                 fillamount.clear();

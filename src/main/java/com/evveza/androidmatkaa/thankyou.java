@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class thankyou extends AppCompatActivity {
     protected latobold submit;
     protected latonormal text;
-   String market;
+   String market = "";
    String is_open,is_close;
    ActivityResultLauncher<Intent> lockScreenLauncher;
 
@@ -29,8 +29,8 @@ public class thankyou extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_thankyou);
-        // The extras are read only when "market" is present. Every navigation path below calls
-        // market.equals, so those paths depend on it being set here.
+        // The extras are read only when "market" is present. Without it market stays empty, so
+        // every navigation path below leads home.
         if (getIntent().hasExtra("market")){
             market=getIntent().getStringExtra("market");
             is_open=getIntent().getStringExtra("is_open");

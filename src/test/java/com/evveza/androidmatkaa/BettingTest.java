@@ -93,6 +93,9 @@ public class BettingTest extends AppTest {
         Intent back = nextStarted(thanks);
         assertEquals(games.class.getName(), back.getComponent().getClassName());
         assertEquals("Morning Bazar", back.getStringExtra("market"));
+        thankyou bare = start(thankyou.class);
+        click(bare, R.id.back);
+        assertEquals(MainActivity.class.getName(), nextStarted(bare).getComponent().getClassName());
     }
 
     @Test
@@ -103,6 +106,8 @@ public class BettingTest extends AppTest {
         type(bulk, R.id.amount, "20");
         click(bulk, R.id.title3, R.id.title3, R.id.title7);
         assertEquals("40", text(bulk, R.id.amount3));
+        type(bulk, R.id.amount, "5");
+        click(bulk, R.id.title3); // below the minimum: digit 3 keeps its bid of 40
         bulk.findViewById(R.id.title7).performLongClick();
         assertEquals("", text(bulk, R.id.amount7));
         assertEquals("40", text(bulk, R.id.totalamount));
@@ -139,7 +144,13 @@ public class BettingTest extends AppTest {
         type(jodi, R.id.amount, "10");
         click(jodi, R.id.add, R.id.submit);
         confirm(jodi);
-        assertPlaced(mobile, "460", "14/10//jodi", "15/10//jodi", "24/10//jodi", "25/10//jodi");
+        // Started for a game that has sessions, the chosen one goes with each bet.
+        CrossingJodi other = start(CrossingJodi.class, new Intent(jodi.getIntent()).putExtra("game", "single"));
+        for (int id : new int[]{R.id.left_1, R.id.right_1}) ((CheckBox) other.findViewById(id)).setChecked(true);
+        type(other, R.id.amount, "10");
+        click(other, R.id.close_game, R.id.add, R.id.submit);
+        confirm(other);
+        assertPlaced(mobile, "450", "14/10//jodi", "15/10//jodi", "24/10//jodi", "25/10//jodi", "00/10/CLOSE/single");
     }
 
     @Test
@@ -207,15 +218,33 @@ public class BettingTest extends AppTest {
         assertEquals("Market closed", ShadowToast.getTextOfLatestToast());
 
         // Day Bazar's open session is over, and a jodi is played before the open result: the stand-in refuses it.
-        CrossingJodi jodi = open(games("Day Bazar"), R.id.crossing_jodi, CrossingJodi.class);
+        games day = games("Day Bazar");
+        CrossingJodi jodi = open(day, R.id.crossing_jodi, CrossingJodi.class);
         ((CheckBox) jodi.findViewById(R.id.left_1)).setChecked(true);
         ((CheckBox) jodi.findViewById(R.id.right_1)).setChecked(true);
         type(jodi, R.id.amount, "10");
-        click(jodi, R.id.add, R.id.submit);
+        click(jodi, R.id.add, R.id.open_game, R.id.submit);
         tapConfirm();
         assertEquals("• Market closed\n", dialogText(R.id.msg));
         assertEquals(0, backend.bids(mobile).length());
         assertEquals("500", backend.wallet(mobile));
+
+        // There a tap on OPEN keeps CLOSE: the bets go to the close session and the queued ones stay.
+        main_bulk bulk = open(day, R.id.single_digit_bulk, main_bulk.class);
+        type(bulk, R.id.amount, "20");
+        click(bulk, R.id.open_game, R.id.title3, R.id.submit);
+        confirm(bulk);
+        single_panna_bulk panna = open(day, R.id.single_panna_bulk, single_panna_bulk.class);
+        type(panna, R.id.number, "389");
+        type(panna, R.id.amount, "15");
+        click(panna, R.id.open_game, R.id.add, R.id.submit);
+        confirm(panna);
+        assertPlaced(mobile, "465", "3/20/CLOSE/single", "389/15/CLOSE/singlepatti");
+        digit_based_jodi pairs = open(day, R.id.digit_based_jodi, digit_based_jodi.class);
+        type(pairs, R.id.number, "3");
+        type(pairs, R.id.amount, "10");
+        click(pairs, R.id.add, R.id.open_game);
+        assertEquals("10", text(pairs, R.id.bid_number));
     }
 
     // ---- helpers -------------------------------------------------------------------------------

@@ -60,13 +60,6 @@ final class Accounts {
                 s.users.get(r.p("mobile")).password = r.p("password");
                 return Backend.json(Store.obj("success", true, "message", "Password updated"));
             }
-            case "send_otp.php": {
-                // The app makes the code itself and only asks the server to text it.
-                if (!s.users.containsKey(r.p("mobile")) || !r.p("otp").matches("\\d{4}"))
-                    return Backend.json(Store.obj("type", "error", "message", "OTP not sent"));
-                s.lastOtp.put(r.p("mobile"), r.p("otp"));
-                return Backend.json(Store.obj("type", "success", "message", "OTP sent"));
-            }
             case "withdraw-details-get": {
                 if (r.p("onlyContent").isEmpty()) return null; // the bank details: Money
                 String html = s.content.optString(r.p("onlyContent"), null);

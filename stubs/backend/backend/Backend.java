@@ -86,7 +86,7 @@ public final class Backend {
 
     // ---- test-side API (never called by the app) ---------------------------------------------
 
-    /** The last OTP "sent" to this mobile (sendOTP, forgotOTP, send_otp.php), or null. */
+    /** The last OTP "sent" to this mobile (sendOTP, forgotOTP), or null. */
     public synchronized String lastOtp(String mobile) { return store.lastOtp.get(mobile); }
 
     /** Creates a user (wallet 0) and returns a signed-in session for it. */

@@ -174,7 +174,7 @@ public class ChatList extends AppCompatActivity {
 
     /**
      * Fetches the conversation list with the stored session token and replaces the whole list with
-     * the result. Each call builds its own request queue.
+     * the result.
      */
     private void apicall() {
 

@@ -109,7 +109,7 @@ public class ResultHistory extends AppCompatActivity {
                         try {
                             new constant().showErrorDialog(this, new JSONObject(response));
                         } catch (JSONException ex) {
-                            throw new RuntimeException(ex);
+                            new constant().showErrorDialog(this, new JSONObject());
                         }
                     }
                 },

@@ -49,7 +49,6 @@ public class SubmitIdea extends AppCompatActivity {
     private void apicall () {
         progressDialog = new ViewDialog(SubmitIdea.this);
         progressDialog.showDialog();
-        // A new request queue is created on every submission.
         RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix+"submit-idea",
                 response -> {

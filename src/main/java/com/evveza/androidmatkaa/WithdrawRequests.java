@@ -106,7 +106,6 @@ public class WithdrawRequests extends AppCompatActivity {
         if (progressDialog != null) progressDialog.hideDialog();
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
-        // Each call builds a new RequestQueue.
         RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "withdraw-requests",
                 new Response.Listener<String>() {

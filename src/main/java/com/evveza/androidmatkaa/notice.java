@@ -115,7 +115,7 @@ public class notice extends AppCompatActivity {
         progressDialog.showDialog();
         RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
 
-        // A new ViewDialog and a new RequestQueue are created on every call.
+        // A new ViewDialog is created on every call.
         StringRequest postRequest = new StringRequest(Request.Method.POST,
                 constant.prefix + "withdraw-details-get",
                 response -> {

@@ -124,7 +124,6 @@ public class rate extends AppCompatActivity {
     private void apicall(){
         progressDialog = new ViewDialog(rate.this);
         progressDialog.showDialog();
-        // A new queue is built on every call.
         RequestQueue queue = Application.requestQueue(getApplicationContext());
         // Posts to constant.prefix + "rate" with the session as the only form field.
         StringRequest postRequest = new StringRequest(Request.Method.POST, constant.prefix + "rate",

@@ -113,8 +113,7 @@ public class transactions extends AppCompatActivity {
     }
 
     /**
-     * Shows the progress dialog, then POSTs the session and type "deposit". Each call creates its
-     * own request queue.
+     * Shows the progress dialog, then POSTs the session and type "deposit".
      */
     private void apicall(){
         progressDialog = new ViewDialog(this);

@@ -193,6 +193,9 @@ public class HistoryTest extends AppTest {
         View row = rows(rv).get(names.indexOf(MARKET));
         assertTrue(text(row, R.id.opentime), text(row, R.id.opentime).endsWith("  128-1"));
         assertTrue(text(row, R.id.closetime), text(row, R.id.closetime).endsWith("  *-***"));
+        backend.breakNext("/api/results");
+        start(ResultHistory.class, new Intent(context(), ResultHistory.class).putExtra("type", "main"));
+        assertEquals("An unknown error occurred.", closeDialog());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ForgotPassword extends AppCompatActivity{
      * This is set once the OTP request succeeds, and from then on submit goes to the password
      * update instead of asking for another OTP. Nothing in this class sets it back to false.
      */
-    Boolean verified=false;
+    Boolean otpSent=false;
     String otpHash="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class ForgotPassword extends AppCompatActivity{
                     mobile.setError("Enter mobile number");
                 }
                 else {
-                    if(verified){
+                    if(otpSent){
                     if (password.getText().toString().isEmpty() )
                     {
                         password.setError("Enter password");
@@ -118,7 +118,7 @@ public class ForgotPassword extends AppCompatActivity{
                                 Toast.makeText(context, "OTP Sent", Toast.LENGTH_SHORT).show();
                                 otp_box.setVisibility(View.VISIBLE);
                                 password.setVisibility(View.VISIBLE);
-                                verified=true;
+                                otpSent=true;
                             } else {
                                 constant dialogHelper = new constant();
                                 dialogHelper.showErrorDialog(context, jsonObject);
@@ -239,10 +239,10 @@ public class ForgotPassword extends AppCompatActivity{
     }
 
     private void initViews() {
-        logo = (eczarbold) findViewById(R.id.logo);
-        mobile = (EditText) findViewById(R.id.mobile);
-        password = (EditText) findViewById(R.id.password);
-        submit = (latobold) findViewById(R.id.submit);
+        logo = findViewById(R.id.logo);
+        mobile = findViewById(R.id.mobile);
+        password = findViewById(R.id.password);
+        submit = findViewById(R.id.submit);
         otp_box=findViewById(R.id.otp_box);
         form=findViewById(R.id.form);
     }

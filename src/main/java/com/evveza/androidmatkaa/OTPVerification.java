@@ -21,7 +21,6 @@ import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +48,6 @@ public class OTPVerification extends AppCompatActivity {
         context =OTPVerification.this;
         initViews();
         mobileNumber = getIntent().getStringExtra("mobile");
-        Random rand = new Random();
         mobile_number.setText(mobileNumber);
 
         // A caller passes sentotp "0" when it already sent the code. Any other value, or no extra,
@@ -65,7 +63,7 @@ public class OTPVerification extends AppCompatActivity {
                 Toast.makeText(this, "Enter OTP", Toast.LENGTH_SHORT).show();
 
             }else{
-                setVerify();
+                verifyOtp();
             }
 
         });
@@ -81,7 +79,7 @@ public class OTPVerification extends AppCompatActivity {
             }
         });
     }
-    private void setVerify() {
+    private void verifyOtp() {
         // Creates a new dialog per request, replacing the reference to any earlier one.
         progressDialog = new ViewDialog(this);
         progressDialog.showDialog();

@@ -31,7 +31,7 @@ public class ReoverAccount extends AppCompatActivity {
     EditText otp_box;
     EditText mpin;
     TextView resendButton;
-    JSONObject jsonObject;
+    JSONObject recover;
     String mobileNumber;
     String otp;
     Context context;
@@ -45,8 +45,8 @@ public class ReoverAccount extends AppCompatActivity {
 
         if (getIntent().hasExtra("recover")) {
             try {
-                jsonObject = new JSONObject(getIntent().getStringExtra("recover"));
-                mobileNumber = jsonObject.getString("mobile");
+                recover = new JSONObject(getIntent().getStringExtra("recover"));
+                mobileNumber = recover.getString("mobile");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -67,10 +67,10 @@ public class ReoverAccount extends AppCompatActivity {
                     Application.setIsLocked(false);
                     SharedPreferences.Editor editor = getSharedPreferences(constant.prefs, Context.MODE_PRIVATE).edit();
                     try {
-                        editor.putString("mobile", jsonObject.getString("mobile")).apply();
+                        editor.putString("mobile", recover.getString("mobile")).apply();
                         editor.putString("login", "true").apply();
-                        editor.putString("name", jsonObject.getString("name")).apply();
-                        editor.putString("session", jsonObject.getString("session")).apply();
+                        editor.putString("name", recover.getString("name")).apply();
+                        editor.putString("session", recover.getString("session")).apply();
                         editor.putString("mpin", mpin.getText().toString()).apply();
                     } catch (JSONException e) {
                         Toast.makeText(this, "Facing some error on recovering the account, try again or login", Toast.LENGTH_SHORT).show();

@@ -56,13 +56,13 @@ public class SetMPin extends AppCompatActivity {
                 Application.setIsLocked(false);
                 preferences.edit().putString("mpin", pin).apply();
                 preferences.edit().putString("is_pin_asked", "true").apply();
-                Intent returnIntent = new Intent(SetMPin.this, MainActivity.class);
+                Intent intent = new Intent(SetMPin.this, MainActivity.class);
 
                 if (getIntent().hasExtra("new_account")) {
-                    returnIntent.putExtra("new_account", "new_account");
+                    intent.putExtra("new_account", "new_account");
                 }
-                returnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(returnIntent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 finish();
             }
         });

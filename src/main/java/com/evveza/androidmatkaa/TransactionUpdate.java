@@ -24,10 +24,10 @@ public class TransactionUpdate extends AppCompatActivity {
         setContentView(R.layout.activity_transaction_update);
 
 
-        fail_view = (LinearLayout) findViewById(R.id.fail_view);
-        success_view = (LinearLayout) findViewById(R.id.success_view);
-        backtohomefail = (TextView) findViewById(R.id.backtohomefail);
-        scmsg = (TextView) findViewById(R.id.scmsg);
+        fail_view = findViewById(R.id.fail_view);
+        success_view = findViewById(R.id.success_view);
+        backtohomefail = findViewById(R.id.backtohomefail);
+        scmsg = findViewById(R.id.scmsg);
         if (getIntent().getStringExtra("type").equals("fail")) {
             fail_view.setVisibility(View.VISIBLE);
             success_view.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class Wallet extends AppCompatActivity {
                 }
         );
 
-        SharedPreferences pref = getSharedPreferences(constant.prefs,0);
+        SharedPreferences pref = getSharedPreferences(constant.prefs,MODE_PRIVATE);
         String wallet = pref.getString("wallet","0");
         amount.setText(wallet);
 
@@ -114,25 +114,25 @@ public class Wallet extends AppCompatActivity {
 
     private void checkLock() {
         if(Application.getIsLocked()){
-            SharedPreferences pref1 = getSharedPreferences(constant.prefs, 0);
-            String mpin_status = pref1.getString("is_pin_asked","");
-            String mpin = pref1.getString("mpin","");
+            SharedPreferences pref = getSharedPreferences(constant.prefs, MODE_PRIVATE);
+            String mpin_status = pref.getString("is_pin_asked","");
+            String mpin = pref.getString("mpin","");
             if(!mpin_status.equals("true") || !mpin.equals("")){
                 //show dialog
-                AlertDialog.Builder wrbuilder = new AlertDialog.Builder(this);
-                View sessiondialog = LayoutInflater.from(this).inflate(R.layout.session_msg,null);
-                TextView close = sessiondialog.findViewById(R.id.close);
-                wrbuilder.setView(sessiondialog);
-                wrbuilder.setCancelable(false);
-                AlertDialog  sessiondialogg = wrbuilder.create();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                View dialogView = LayoutInflater.from(this).inflate(R.layout.session_msg,null);
+                TextView close = dialogView.findViewById(R.id.close);
+                builder.setView(dialogView);
+                builder.setCancelable(false);
+                AlertDialog  sessionDialog = builder.create();
                 close.setOnClickListener(v -> {
-                    sessiondialogg.dismiss();
+                    sessionDialog.dismiss();
                     Intent mpinintent = new Intent(this, LockScreen.class);
                     lockScreenLauncher.launch(mpinintent);
 
                 });
-                sessiondialogg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                sessiondialogg.show();
+                sessionDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                sessionDialog.show();
             }
         }
     }
@@ -182,7 +182,7 @@ public class Wallet extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("mobile", getSharedPreferences(constant.prefs, 0).getString("mobile", null));
+                params.put("mobile", getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("mobile", null));
                 return params;
             }
         };
@@ -191,15 +191,15 @@ public class Wallet extends AppCompatActivity {
     }
 
     private void initViews() {
-        back = (android.widget.ImageView) findViewById(R.id.back);
-        deposit = (LinearLayout) findViewById(R.id.deposit);
-        withdraw = (LinearLayout) findViewById(R.id.withdraw);
-        bidHistory = (LinearLayout) findViewById(R.id.bid_history);
-        winningHistory = (LinearLayout) findViewById(R.id.winning_history);
-        transactionHistory = (LinearLayout) findViewById(R.id.transaction_history);
-        transaction_history2 = (LinearLayout) findViewById(R.id.transaction_history2);
+        back = findViewById(R.id.back);
+        deposit = findViewById(R.id.deposit);
+        withdraw = findViewById(R.id.withdraw);
+        bidHistory = findViewById(R.id.bid_history);
+        winningHistory = findViewById(R.id.winning_history);
+        transactionHistory = findViewById(R.id.transaction_history);
+        transaction_history2 = findViewById(R.id.transaction_history2);
 
-        amount = (com.evveza.androidmatkaa.latobold) findViewById(R.id.amount);
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        amount = findViewById(R.id.amount);
+        recycler = findViewById(R.id.recycler);
     }
 }

@@ -42,11 +42,9 @@ import org.json.JSONObject;
 public class WithdrawDetails extends AppCompatActivity {
     private ImageView back;
     /**
-     * The names do not follow the data. email carries the account holder name and mobile carries
-     * the IFSC code, both when filled from withdraw-details-get and when sent to
-     * withdraw-details-update.
+     * holder_name and ifsc are the layout's R.id.email and R.id.mobile inputs.
      */
-    private EditText  bank,acno,email,mobile, paytm, gpay, phonepe, vpa,branch;
+    private EditText  bank,acno,holder_name,ifsc, paytm, gpay, phonepe, vpa,branch;
     private latobold submit;
     LinearLayout form;
     LinearLayout details_text;
@@ -102,14 +100,14 @@ public class WithdrawDetails extends AppCompatActivity {
                 // The checks run in order and stop at the first blank field, so only one error
                 // shows at a time. Only name, account number and IFSC are required; bank, branch
                 // and the wallet/UPI fields may be sent blank.
-                if (email.getText().toString().isEmpty()){
-                    email.setError("Enter Valid Name");
+                if (holder_name.getText().toString().isEmpty()){
+                    holder_name.setError("Enter Valid Name");
                 }
                 else if (acno.getText().toString().isEmpty()){
                     acno.setError("Enter Valid Account Number");
                 }
-                else if (mobile.getText().toString().isEmpty()){
-                    mobile.setError("Enter Valid Mobile Number ");
+                else if (ifsc.getText().toString().isEmpty()){
+                    ifsc.setError("Enter Valid Mobile Number ");
                 }
                 else {
                     // The form is posted straight away with an empty otp value rather than going
@@ -195,8 +193,8 @@ public class WithdrawDetails extends AppCompatActivity {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(WithdrawDetails.this);
                                 LayoutInflater inflater = LayoutInflater.from(WithdrawDetails.this);
                                 View view1 = inflater.inflate(R.layout.otp_pop, null);
-                                EditText otp_box = (EditText)view1.findViewById(R.id.otp_box);
-                                TextView close = (TextView) view1.findViewById(R.id.close);
+                                EditText otp_box = view1.findViewById(R.id.otp_box);
+                                TextView close = view1.findViewById(R.id.close);
                                 builder.setView(view1);
                                 builder.setCancelable(false);
                                 AlertDialog alertDialog = builder.create();
@@ -263,7 +261,7 @@ public class WithdrawDetails extends AppCompatActivity {
         Application.activityStarted();
         // This runs on every resume, including the return from the lock screen or another app. Any
         // unsaved edits in the form are overwritten by the server values.
-        apicall2();
+        loadDetails();
 
 
     }
@@ -287,16 +285,16 @@ public class WithdrawDetails extends AppCompatActivity {
 
             if (!preferences.getString("is_pin_asked" , "").equals("true") || !preferences.getString("mpin" , "").equals("")) {
 
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View view1 = inflater.inflate(R.layout.session_msg, null);
-                TextView close = (TextView) view1.findViewById(R.id.close);
+                TextView close = view1.findViewById(R.id.close);
 
-                builder1.setView(view1);
+                builder.setView(view1);
                 // Not cancelable, so the only way out of this prompt is the close view, which
                 // leads to the lock screen.
-                builder1.setCancelable(false);
-                AlertDialog alertDialog = builder1.create();
+                builder.setCancelable(false);
+                AlertDialog alertDialog = builder.create();
                 close.setOnClickListener(v->{
                     alertDialog.dismiss();
                     Intent intent = new Intent(this, LockScreen.class);
@@ -331,16 +329,16 @@ public class WithdrawDetails extends AppCompatActivity {
                             // "message" when success is true, "msg" otherwise. If the expected key
                             // is absent, the catch below handles it.
                             if (json.getBoolean("success")){
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(WithdrawDetails.this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(WithdrawDetails.this);
                                 LayoutInflater inflater = LayoutInflater.from(WithdrawDetails.this);
                                 View view1 = inflater.inflate(R.layout.msg_dialog_success, null);
-                                TextView close = (TextView) view1.findViewById(R.id.close);
-                                TextView flt = (TextView) view1.findViewById(R.id.msg);
-                                flt.setText(json.getString("message"));
+                                TextView close = view1.findViewById(R.id.close);
+                                TextView msg = view1.findViewById(R.id.msg);
+                                msg.setText(json.getString("message"));
 
-                                builder1.setView(view1);
-                                builder1.setCancelable(false);
-                                AlertDialog alertDialog = builder1.create();
+                                builder.setView(view1);
+                                builder.setCancelable(false);
+                                AlertDialog alertDialog = builder.create();
                                 close.setOnClickListener(v->{
                                     alertDialog.dismiss();
                                 });
@@ -351,16 +349,16 @@ public class WithdrawDetails extends AppCompatActivity {
 
                             else {
 
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(WithdrawDetails.this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(WithdrawDetails.this);
                                 LayoutInflater inflater = LayoutInflater.from(WithdrawDetails.this);
                                 View view1 = inflater.inflate(R.layout.msg_dialog_error, null);
-                                TextView close = (TextView) view1.findViewById(R.id.close);
-                                TextView flt = (TextView) view1.findViewById(R.id.msg);
-                                flt.setText(json.getString("msg"));
+                                TextView close = view1.findViewById(R.id.close);
+                                TextView msg = view1.findViewById(R.id.msg);
+                                msg.setText(json.getString("msg"));
 
-                                builder1.setView(view1);
-                                builder1.setCancelable(false);
-                                AlertDialog alertDialog = builder1.create();
+                                builder.setView(view1);
+                                builder.setCancelable(false);
+                                AlertDialog alertDialog = builder.create();
                                 close.setOnClickListener(v->{
                                     alertDialog.dismiss();
                                 });
@@ -401,10 +399,8 @@ public class WithdrawDetails extends AppCompatActivity {
                 // The session is read from prefs at the moment the request is built, not when
                 // apicall is called.
                 parmas.put("session", prefs.getString("session", null));
-                // The IFSC value comes from the mobile field, and the holder name on the next line
-                // comes from the email field.
-                parmas.put("ifsc", mobile.getText().toString());
-                parmas.put("name", email.getText().toString());
+                parmas.put("ifsc", ifsc.getText().toString());
+                parmas.put("name", holder_name.getText().toString());
                 parmas.put("acno", acno.getText().toString());
                 parmas.put("bank", bank.getText().toString());
                 parmas.put("branch", branch.getText().toString());
@@ -431,7 +427,7 @@ public class WithdrawDetails extends AppCompatActivity {
 
 
 
-    private void apicall2(){
+    private void loadDetails(){
         // A resume while the last fetch is pending replaces the field, so its dialog is hidden first.
         if (progressDialog != null) progressDialog.hideDialog();
         progressDialog = new ViewDialog(this);
@@ -453,11 +449,8 @@ public class WithdrawDetails extends AppCompatActivity {
                                 // that point: the fields set before it keep their new values, and
                                 // the rest stay unchanged.
                                 acno.setText(data.getString("acno"));
-                                email.setText(data.getString("name"));
-                                // The IFSC value goes into the mobile field, and the holder name
-                                // on the previous line goes into the email field, matching what
-                                // apicall sends.
-                                mobile.setText(data.getString("ifsc"));
+                                holder_name.setText(data.getString("name"));
+                                ifsc.setText(data.getString("ifsc"));
 
                                 bank.setText(data.getString("bank"));
                                 branch.setText(data.getString("branch"));
@@ -566,11 +559,11 @@ public class WithdrawDetails extends AppCompatActivity {
      * onCreate are set, since they use these fields.
      */
     private void initViews(){
-        back=(ImageView)findViewById(R.id.back);
-        acno=(EditText) findViewById(R.id.acno);
-        email=findViewById(R.id.email);
-        mobile=findViewById(R.id.mobile);
-        submit=(latobold) findViewById(R.id.submit);
+        back=findViewById(R.id.back);
+        acno=findViewById(R.id.acno);
+        holder_name=findViewById(R.id.email);
+        ifsc=findViewById(R.id.mobile);
+        submit=findViewById(R.id.submit);
         form=findViewById(R.id.form);
         details_text=findViewById(R.id.details_text);
         change=findViewById(R.id.change);

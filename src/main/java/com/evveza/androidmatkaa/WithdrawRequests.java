@@ -79,24 +79,24 @@ public class WithdrawRequests extends AppCompatActivity {
             // stored. For example, "true" with "" shows nothing, while any stored mpin always
             // shows it.
             if (!(is_pin_asked.equals("true")) || !(mpin.equals(""))) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(WithdrawRequests.this);
-                View market_time = LayoutInflater.from(WithdrawRequests.this).inflate(R.layout.session_msg, null);
-                final TextView close = (TextView) market_time.findViewById(R.id.close);
-                builder1.setView(market_time);
+                AlertDialog.Builder builder = new AlertDialog.Builder(WithdrawRequests.this);
+                View dialogView = LayoutInflater.from(WithdrawRequests.this).inflate(R.layout.session_msg, null);
+                final TextView close = dialogView.findViewById(R.id.close);
+                builder.setView(dialogView);
                 // The dialog cannot be cancelled, so the close button is the only way out. It
                 // always opens LockScreen.
-                builder1.setCancelable(false);
-                AlertDialog alert11 = builder1.create();
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 close.setOnClickListener(view -> {
-                    alert11.dismiss();
-                    Intent intent1 = new Intent(WithdrawRequests.this, LockScreen.class);
+                    alert.dismiss();
+                    Intent intent = new Intent(WithdrawRequests.this, LockScreen.class);
                     // lockScreenLauncher is set in initViews during onCreate, so it is assigned
                     // before any onResume reaches here.
-                    lockScreenLauncher.launch(intent1);
+                    lockScreenLauncher.launch(intent);
                 });
                 // A transparent window lets the inflated layout's own background and shape show.
-                alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                alert11.show();
+                alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                alert.show();
             }
         }
     }
@@ -113,7 +113,7 @@ public class WithdrawRequests extends AppCompatActivity {
                     public void onResponse(String response) {
                         progressDialog.hideDialog();
                         try {
-                            JSONObject jsonObject1 = new JSONObject(response.toString());
+                            JSONObject jsonObject1 = new JSONObject(response);
                             // When "success" is false, nothing changes: the dialog is already
                             // hidden and the previous adapter stays.
                             if (jsonObject1.getBoolean("success") == true) {

@@ -56,8 +56,7 @@ class adapter_bank_history extends RecyclerView.Adapter<adapter_bank_history.Vie
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.bank_details, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -113,19 +112,19 @@ class adapter_bank_history extends RecyclerView.Adapter<adapter_bank_history.Vie
      * must be an Activity context for AlertDialog to show.
      */
     private void showPendingDialog(CardView mainView) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        View market_time = LayoutInflater.from(context).inflate(R.layout.msg_dialog_pending, null);
-        final TextView close = (TextView) market_time.findViewById(R.id.close);
-        builder1.setView(market_time);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.msg_dialog_pending, null);
+        final TextView close = dialogView.findViewById(R.id.close);
+        builder.setView(dialogView);
         // The dialog cannot be cancelled, so the close button is the only way to dismiss it.
-        builder1.setCancelable(false);
+        builder.setCancelable(false);
 
-        AlertDialog alert11 = builder1.create();
+        AlertDialog alert = builder.create();
         close.setOnClickListener(view -> {
-            alert11.dismiss();
+            alert.dismiss();
         });
-        alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        alert11.show();
+        alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        alert.show();
     }
 
 

@@ -44,8 +44,7 @@ class adapter_deposit_requests extends RecyclerView.Adapter<adapter_deposit_requ
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.deposit_requests, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -61,23 +60,23 @@ class adapter_deposit_requests extends RecyclerView.Adapter<adapter_deposit_requ
             // A recycled row may have hidden the link for a row without a screenshot.
             holder.receipt.setVisibility(View.VISIBLE);
             holder.receipt.setOnClickListener(v -> {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                View market_time = LayoutInflater.from(context).inflate(R.layout.image_view, null);
-                final ImageView image = market_time.findViewById(R.id.image);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                View dialogView = LayoutInflater.from(context).inflate(R.layout.image_view, null);
+                final ImageView image = dialogView.findViewById(R.id.image);
                 Log.e("as", constant.project_root + "/api/" + screenshot.get(position));
 
                 // The image URL is project_root + "/api/" + path. For example, "uploads/a.jpg"
                 // becomes project_root + "/api/uploads/a.jpg".
                 Glide.with(context).load(constant.project_root + "/api/" + screenshot.get(position)).into(image);
 
-                builder1.setView(market_time);
+                builder.setView(dialogView);
                 // The dialog is cancellable with no close button, so tapping outside or pressing
                 // back dismisses it.
-                builder1.setCancelable(true);
+                builder.setCancelable(true);
 
-                AlertDialog alert11 = builder1.create();
-                alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                alert.show();
             });
         }else {
             holder.receipt.setVisibility(View.GONE);

@@ -73,20 +73,20 @@ public class bank_history extends AppCompatActivity {
         if (Application.getIsLocked()){
             SharedPreferences sharedPreferences=getSharedPreferences(constant.prefs,MODE_PRIVATE);
             if (!sharedPreferences.getString("is_pin_asked","").equals("true")||!sharedPreferences.getString("mpin","").equals("")){
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.session_msg, null);
                 TextView close=dialogView.findViewById(R.id.close);
-                builder1.setView(dialogView);
-                builder1.setCancelable(false);
-                AlertDialog alert11 = builder1.create();
+                builder.setView(dialogView);
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 close.setOnClickListener(view -> {
-                    alert11.dismiss();
+                    alert.dismiss();
                     Intent intent =new Intent(this, LockScreen.class);
                     lockScreenLauncher.launch(intent);
 
                 });
-                alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                alert11.show();
+                alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                alert.show();
             }
         }
     }
@@ -166,7 +166,7 @@ public class bank_history extends AppCompatActivity {
 
     }
     private void initView(){
-        recyclerview=(RecyclerView)findViewById(R.id.recyclerview);
+        recyclerview=findViewById(R.id.recyclerview);
     }
 
 }

@@ -325,16 +325,14 @@ public class deposit_money extends AppCompatActivity implements UPIPaymentListen
                         if (jsonObject.has("payment_url")) {
                             //If the response has a payment page open it
 
-                            String payment_url = jsonObject.getString("payment_url");
-                            String url = payment_url;
+                            String url = jsonObject.getString("payment_url");
 
                             Uri uri = Uri.parse(url);
                             // With "within", the page opens in WebViewScreen and this screen
                             // closes. Any other value, including the default "0", opens a Custom
                             // Tab and leaves this screen open.
                             if (getSharedPreferences(prefs, MODE_PRIVATE).getString("gateway_window", "0").equals("within")) {
-                                String urlString = url; // URL to load in the WebView
-                                startActivity(new Intent(this, WebViewScreen.class).putExtra("url", urlString));
+                                startActivity(new Intent(this, WebViewScreen.class).putExtra("url", url));
                                 finish();
                             } else {
                                 CustomTabsIntent.Builder customIntent = new CustomTabsIntent.Builder();

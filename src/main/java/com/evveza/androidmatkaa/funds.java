@@ -131,11 +131,11 @@ public class funds extends AppCompatActivity {
 
         findViewById(R.id.back).setOnClickListener(view -> onBackPressed());
 
-        my_bids = (LinearLayout) findViewById(R.id.my_bids);
-        funds = (LinearLayout) findViewById(R.id.funds);
-        support = (LinearLayout) findViewById(R.id.support);
-        passbook = (LinearLayout) findViewById(R.id.passbook);
-        home = (LinearLayout) findViewById(R.id.home);
+        my_bids = findViewById(R.id.my_bids);
+        funds = findViewById(R.id.funds);
+        support = findViewById(R.id.support);
+        passbook = findViewById(R.id.passbook);
+        home = findViewById(R.id.home);
 
         // Bottom-bar tabs start their screen and finish this one, so tab switches do not pile up
         // on the back stack. Tapping the funds tab restarts this screen.

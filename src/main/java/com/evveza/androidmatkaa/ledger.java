@@ -73,7 +73,7 @@ public class ledger extends AppCompatActivity {
             if (!prefs.getString("is_pin_asked", "").equals("true") || !prefs.getString("mpin", "").equals("")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.session_msg, null);
-                TextView close = (TextView) dialogView.findViewById(R.id.close);
+                TextView close = dialogView.findViewById(R.id.close);
                 builder.setView(dialogView);
                 builder.setCancelable(false);
                 AlertDialog alert = builder.create();

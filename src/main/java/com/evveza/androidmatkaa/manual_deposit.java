@@ -109,7 +109,7 @@ public class manual_deposit extends AppCompatActivity {
             if (!prefs.getString("is_pin_asked", "").equals("true") || !prefs.getString("mpin", "").equals("")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.session_msg, null);
-                TextView close = (TextView) dialogView.findViewById(R.id.close);
+                TextView close = dialogView.findViewById(R.id.close);
                 builder.setView(dialogView);
                 builder.setCancelable(false);
                 AlertDialog alert = builder.create();
@@ -230,8 +230,8 @@ public class manual_deposit extends AppCompatActivity {
     private void showPending(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.msg_dialog_success, null);
-        TextView close = (TextView) dialogView.findViewById(R.id.close);
-        TextView msg = (TextView) dialogView.findViewById(R.id.msg);
+        TextView close = dialogView.findViewById(R.id.close);
+        TextView msg = dialogView.findViewById(R.id.msg);
         msg.setText(message);
         builder.setView(dialogView);
         builder.setCancelable(false);

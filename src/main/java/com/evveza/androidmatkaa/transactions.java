@@ -92,22 +92,22 @@ public class transactions extends AppCompatActivity {
             SharedPreferences prefs = getSharedPreferences(constant.prefs, MODE_PRIVATE);
             if (!prefs.getString("is_pin_asked", "").equals("true") || !prefs.getString("mpin", "").equals("")) {
                 // Lock the activity with a dialog
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View alertDialogView = inflater.inflate(R.layout.session_msg, null);
-                TextView close=(TextView) alertDialogView.findViewById(R.id.close);
-                builder1.setView(alertDialogView);
-                builder1.setCancelable(false);
-                AlertDialog alert11 = builder1.create();
+                TextView close=alertDialogView.findViewById(R.id.close);
+                builder.setView(alertDialogView);
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 // Set an onClickListener for the close button
                 close.setOnClickListener(view1 -> {
-                    alert11.dismiss();
+                    alert.dismiss();
                     Intent intent = new Intent(transactions.this, LockScreen.class);
                     lockScreenLauncher.launch(intent);
 
                 });
-                alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                alert11.show();
+                alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                alert.show();
             }
         }
     }
@@ -207,6 +207,6 @@ public class transactions extends AppCompatActivity {
 
 
     private void initView() {
-        recyclerview=(RecyclerView) findViewById(R.id.recyclerview);
+        recyclerview=findViewById(R.id.recyclerview);
     }
 }

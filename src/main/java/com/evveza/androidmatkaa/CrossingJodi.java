@@ -101,7 +101,7 @@ public class CrossingJodi extends AppCompatActivity implements GameRemovable{
         if (getIntent().hasExtra("timing")) {
             timing = getIntent().getStringExtra("timing");
         }
-        prefs = getSharedPreferences(constant.prefs, 0);
+        prefs = getSharedPreferences(constant.prefs, MODE_PRIVATE);
         game = getIntent().getStringExtra("game");
         market = getIntent().getStringExtra("market");
         numbers = getIntent().getStringArrayListExtra("list");
@@ -171,8 +171,8 @@ public class CrossingJodi extends AppCompatActivity implements GameRemovable{
             @Override
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
                 if (!s.toString().isEmpty() && s != null) {
-                    int count = Integer.parseInt(s.toString());
-                    if (count > constant.max_single) {
+                    int enteredAmount = Integer.parseInt(s.toString());
+                    if (enteredAmount > constant.max_single) {
                         amount.setText("" + constant.max_single);
                     }
                 }
@@ -186,8 +186,8 @@ public class CrossingJodi extends AppCompatActivity implements GameRemovable{
         // Only the lower bound is checked here. It is min_bet from prefs, falling back to
         // constant.min_single. The upper bound is already enforced by the amount watcher.
         add.setOnClickListener(v -> {
-            if (amount.getText().toString().isEmpty() || Integer.parseInt(amount.getText().toString()) < Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", "" + constant.min_single))) {
-                amount.setError("Enter amount between " + Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", "" + constant.min_single)) + " - " + constant.max_single);
+            if (amount.getText().toString().isEmpty() || Integer.parseInt(amount.getText().toString()) < Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", "" + constant.min_single))) {
+                amount.setError("Enter amount between " + Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", "" + constant.min_single)) + " - " + constant.max_single);
             } else {
                 processCheckBoxes();
             }
@@ -206,11 +206,11 @@ public class CrossingJodi extends AppCompatActivity implements GameRemovable{
                     numb = TextUtils.join(",", fillnumber);
                     amou = TextUtils.join(",", fillamount);
                     types = TextUtils.join(",", fillmarket);
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     View v2 = LayoutInflater.from(this).inflate(R.layout.bet_confirm, null);
-                    builder1.setView(v2);
-                    builder1.setCancelable(true);
-                    AlertDialog alert11 = builder1.create();
+                    builder.setView(v2);
+                    builder.setCancelable(true);
+                    AlertDialog alert = builder.create();
                     TextView title = v2.findViewById(R.id.title);
                     RecyclerView recycler = v2.findViewById(R.id.recycler);
                     TextView total_bid = v2.findViewById(R.id.total_bid);
@@ -239,30 +239,30 @@ public class CrossingJodi extends AppCompatActivity implements GameRemovable{
                     // numb and amou are joined again at confirm time. types keeps the value joined
                     // when the dialog opened.
                     submit.setOnClickListener(v1 -> {
-                        alert11.dismiss();
+                        alert.dismiss();
                         numb = TextUtils.join(",", fillnumber);
                         amou = TextUtils.join(",", fillamount);
                         apicall();
                     });
                     cancel.setOnClickListener(v12 -> {
-                        alert11.dismiss();
+                        alert.dismiss();
                     });
-                    alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                    alert11.show();
+                    alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    alert.show();
 
                 } else {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     View v2 = LayoutInflater.from(this).inflate(R.layout.msg_dialog_error, null);
                     TextView close = v2.findViewById(R.id.close);
-                    TextView view = v2.findViewById(R.id.msg);
-                    builder1.setView(v2);
-                    builder1.setCancelable(false);
-                    AlertDialog alert11 = builder1.create();
+                    TextView msg = v2.findViewById(R.id.msg);
+                    builder.setView(v2);
+                    builder.setCancelable(false);
+                    AlertDialog alert = builder.create();
                     close.setOnClickListener(v1 -> {
-                        alert11.dismiss();
+                        alert.dismiss();
                     });
-                    alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                    alert11.show();
+                    alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    alert.show();
                 }
             }
         });
@@ -305,8 +305,8 @@ public class CrossingJodi extends AppCompatActivity implements GameRemovable{
         fillmarket.clear();
         for (int first = 0; first < value.length(); first++) {
             for (int i = 0; i < value.length(); i++) {
-                String nd = "" + value.charAt(first) + value.charAt(i);
-                fillnumber.add(nd);
+                String pair = "" + value.charAt(first) + value.charAt(i);
+                fillnumber.add(pair);
                 fillamount.add(amount.getText().toString());
                 fillmarket.add(game.equals("jodi") ? "" : selectedType == 0 ? "OPEN" : "CLOSE");
             }
@@ -336,24 +336,24 @@ public class CrossingJodi extends AppCompatActivity implements GameRemovable{
      */
     private void checkLock() {
         if (Application.getIsLocked()) {
-            SharedPreferences sp = getSharedPreferences(constant.prefs,0);
+            SharedPreferences sp = getSharedPreferences(constant.prefs,MODE_PRIVATE);
             if (sp.getString("is_pin_asked","").equals("true") && sp.getString("mpin","").equals("")) {
             } else{
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View v2 = LayoutInflater.from(this).inflate(R.layout.session_msg, null);
                 TextView close = v2.findViewById(R.id.close);
-                builder1.setView(v2);
-                builder1.setCancelable(false);
-                AlertDialog alert11 = builder1.create();
+                builder.setView(v2);
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 // Closing the prompt opens LockScreen. A RESULT_OK return runs checkLock again, so
                 // the prompt reappears while the app is still locked.
                 close.setOnClickListener(v1 -> {
-                    alert11.dismiss();
+                    alert.dismiss();
                     Intent intent = new Intent(this, LockScreen.class);
                     lockScreenLauncher.launch(intent);
                 });
-                alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                alert11.show();
+                alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                alert.show();
             }
         }
     }

@@ -258,8 +258,8 @@ public class digit_based_jodi extends AppCompatActivity implements GameRemovable
                 // The minimum comes from the "min_bet" preference, stored as a string, and falls
                 // back to constant.min_single. The same value is parsed again for the error
                 // message.
-                if (amount.getText().toString().isEmpty() || Integer.parseInt(amount.getText().toString()) < Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", "" + constant.min_single))) {
-                    amount.setError("Enter amount between " + Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", "" + constant.min_single)) + " - " + constant.max_single);
+                if (amount.getText().toString().isEmpty() || Integer.parseInt(amount.getText().toString()) < Integer.parseInt(getSharedPreferences(constant.prefs, Context.MODE_PRIVATE).getString("min_bet", "" + constant.min_single))) {
+                    amount.setError("Enter amount between " + Integer.parseInt(getSharedPreferences(constant.prefs, Context.MODE_PRIVATE).getString("min_bet", "" + constant.min_single)) + " - " + constant.max_single);
                 } else {
                     // Every entry in numbers must have at least two characters, because charAt(0)
                     // and charAt(1) are read.
@@ -270,8 +270,7 @@ public class digit_based_jodi extends AppCompatActivity implements GameRemovable
                         // "1" and "2" entered, "12" is added once, and "32" is added through the
                         // second digit.
                         if (!number.getText().toString().isEmpty() && String.valueOf(numbers.get(a).charAt(0)).equals(number.getText().toString())) {
-                            String numberx = numbers.get(a);
-                            fillnumber.add(numberx);
+                            fillnumber.add(numbers.get(a));
                             fillamount.add(amount.getText().toString());
                             // fillnumber, fillamount and fillmarket are parallel lists. Index i in
                             // each describes the same bid, so every add appends to all three.
@@ -302,8 +301,7 @@ public class digit_based_jodi extends AppCompatActivity implements GameRemovable
                             }
                             totalamount.setText("" + total);
                         } else if (!number2.getText().toString().isEmpty() && String.valueOf(numbers.get(a).charAt(1)).equals(number2.getText().toString())) {
-                            String numberx = numbers.get(a);
-                            fillnumber.add(numberx);
+                            fillnumber.add(numbers.get(a));
                             fillamount.add(amount.getText().toString());
                             if (game.equals("jodi")) {
                                 fillmarket.add("");
@@ -354,21 +352,21 @@ public class digit_based_jodi extends AppCompatActivity implements GameRemovable
                     numb = TextUtils.join(",", fillnumber);
                     amou = TextUtils.join(",", fillamount);
                     types = TextUtils.join(",", fillmarket);
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(digit_based_jodi.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(digit_based_jodi.this);
                     View dialogView = LayoutInflater.from(digit_based_jodi.this).inflate(R.layout.bet_confirm, null);
-                    builder1.setView(dialogView);
-                    builder1.setCancelable(true);
-                    AlertDialog alert11 = builder1.create();
+                    builder.setView(dialogView);
+                    builder.setCancelable(true);
+                    AlertDialog alert = builder.create();
                     // Inside this block, title and submit are the dialog's own views. They shadow
                     // the activity fields with the same names.
-                    TextView title = (TextView) dialogView.findViewById(R.id.title);
-                    RecyclerView recycler = (RecyclerView) dialogView.findViewById(R.id.recycler);
-                    TextView total_bid = (TextView) dialogView.findViewById(R.id.total_bid);
-                    TextView total_amount = (TextView) dialogView.findViewById(R.id.total_amount);
-                    TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
-                    TextView submit = (TextView) dialogView.findViewById(R.id.submit);
-                    TextView before_deduction = (TextView) dialogView.findViewById(R.id.before_deduction);
-                    TextView after_deduction = (TextView) dialogView.findViewById(R.id.after_deduction);
+                    TextView title = dialogView.findViewById(R.id.title);
+                    RecyclerView recycler = dialogView.findViewById(R.id.recycler);
+                    TextView total_bid = dialogView.findViewById(R.id.total_bid);
+                    TextView total_amount = dialogView.findViewById(R.id.total_amount);
+                    TextView cancel = dialogView.findViewById(R.id.cancel);
+                    TextView submit = dialogView.findViewById(R.id.submit);
+                    TextView before_deduction = dialogView.findViewById(R.id.before_deduction);
+                    TextView after_deduction = dialogView.findViewById(R.id.after_deduction);
                     Date c = Calendar.getInstance().getTime();
                     // The date is formatted as day, short month name and four-digit year, in the
                     // device locale.
@@ -386,25 +384,25 @@ public class digit_based_jodi extends AppCompatActivity implements GameRemovable
                     // Numbers and amounts are joined again at confirm time. types keeps the value
                     // joined when the dialog opened.
                     submit.setOnClickListener(v1 -> {
-                        alert11.dismiss();
+                        alert.dismiss();
                         numb = TextUtils.join(",", fillnumber);
                         amou = TextUtils.join(",", fillamount);
                         apicall();
                     });
-                    cancel.setOnClickListener(v1 -> alert11.dismiss());
-                    alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                    alert11.show();
+                    cancel.setOnClickListener(v1 -> alert.dismiss());
+                    alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    alert.show();
                 } else {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(digit_based_jodi.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(digit_based_jodi.this);
                     View dialogView = LayoutInflater.from(digit_based_jodi.this).inflate(R.layout.msg_dialog_error, null);
-                    TextView close = (TextView) dialogView.findViewById(R.id.close);
-                    TextView view = (TextView) dialogView.findViewById(R.id.msg);
-                    builder1.setView(dialogView);
-                    builder1.setCancelable(false);
-                    AlertDialog alert11 = builder1.create();
-                    close.setOnClickListener(v1 -> alert11.dismiss());
-                    alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                    alert11.show();
+                    TextView close = dialogView.findViewById(R.id.close);
+                    TextView msg = dialogView.findViewById(R.id.msg);
+                    builder.setView(dialogView);
+                    builder.setCancelable(false);
+                    AlertDialog alert = builder.create();
+                    close.setOnClickListener(v1 -> alert.dismiss());
+                    alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    alert.show();
                 }
             }
         });
@@ -429,19 +427,19 @@ public class digit_based_jodi extends AppCompatActivity implements GameRemovable
             SharedPreferences preferences = getSharedPreferences(constant.prefs, Context.MODE_PRIVATE);
             if (!preferences.getString("is_pin_asked", "").equals("true")
                     || !preferences.getString("mpin", "").equals("")) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(digit_based_jodi.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(digit_based_jodi.this);
                 View dialogView = LayoutInflater.from(digit_based_jodi.this).inflate(R.layout.session_msg, null);
-                TextView close = (TextView) dialogView.findViewById(R.id.close);
-                builder1.setView(dialogView);
-                builder1.setCancelable(false);
-                AlertDialog alert11 = builder1.create();
+                TextView close = dialogView.findViewById(R.id.close);
+                builder.setView(dialogView);
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 close.setOnClickListener(v1 -> {
-                    alert11.dismiss();
+                    alert.dismiss();
                     Intent intent = new Intent(digit_based_jodi.this, LockScreen.class);
                     lockScreenLauncher.launch(intent);
                 });
-                alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                alert11.show();
+                alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                alert.show();
             }
         }
     }
@@ -467,23 +465,23 @@ public class digit_based_jodi extends AppCompatActivity implements GameRemovable
 
 
     private void initViews() {
-        back = (ImageView) findViewById(R.id.back);
-        type = (Spinner) findViewById(R.id.type);
-        number = (EditText) findViewById(R.id.number);
-        number2 = (EditText) findViewById(R.id.number2);
-        amount = (EditText) findViewById(R.id.amount);
-        add = (latobold) findViewById(R.id.add);
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
-        totalamount = (TextView) findViewById(R.id.totalamount);
-        submit = (latobold) findViewById(R.id.submit);
-        title = (TextView) findViewById(R.id.title);
-        balance = (TextView) findViewById(R.id.balance);
+        back = findViewById(R.id.back);
+        type = findViewById(R.id.type);
+        number = findViewById(R.id.number);
+        number2 = findViewById(R.id.number2);
+        amount = findViewById(R.id.amount);
+        add = findViewById(R.id.add);
+        recyclerview = findViewById(R.id.recyclerview);
+        totalamount = findViewById(R.id.totalamount);
+        submit = findViewById(R.id.submit);
+        title = findViewById(R.id.title);
+        balance = findViewById(R.id.balance);
         // screenTitle and title are bound to the same view.
-        screenTitle = (TextView) findViewById(R.id.title);
-        open_game = (TextView) findViewById(R.id.open_game);
-        close_game = (TextView) findViewById(R.id.close_game);
-        bid_number = (TextView) findViewById(R.id.bid_number);
-        bottom_bar = (LinearLayout) findViewById(R.id.bottom_bar);
+        screenTitle = findViewById(R.id.title);
+        open_game = findViewById(R.id.open_game);
+        close_game = findViewById(R.id.close_game);
+        bid_number = findViewById(R.id.bid_number);
+        bottom_bar = findViewById(R.id.bottom_bar);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -497,8 +495,8 @@ public class digit_based_jodi extends AppCompatActivity implements GameRemovable
      * session.
      */
     public void handleClick(String number) {
-        if (amount.getText().toString().isEmpty() || Integer.parseInt(amount.getText().toString()) < Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", "" + constant.min_single))) {
-            amount.setError("Enter amount between " + Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", "" + constant.min_single)) + " - " + constant.max_single);
+        if (amount.getText().toString().isEmpty() || Integer.parseInt(amount.getText().toString()) < Integer.parseInt(getSharedPreferences(constant.prefs, Context.MODE_PRIVATE).getString("min_bet", "" + constant.min_single))) {
+            amount.setError("Enter amount between " + Integer.parseInt(getSharedPreferences(constant.prefs, Context.MODE_PRIVATE).getString("min_bet", "" + constant.min_single)) + " - " + constant.max_single);
         } else {
             // Each entry in numbers must hold at least three digit characters. Otherwise the
             // parsing below throws.

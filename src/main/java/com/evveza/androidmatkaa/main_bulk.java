@@ -113,7 +113,7 @@ public class main_bulk extends AppCompatActivity {
         if(getIntent().hasExtra("timing")){
             timing=getIntent().getStringExtra("timing");
         }
-        prefs = getSharedPreferences(constant.prefs, 0);
+        prefs = getSharedPreferences(constant.prefs, MODE_PRIVATE);
         game=getIntent().getStringExtra("game");
         market=getIntent().getStringExtra("market");
         numbers=getIntent().getStringArrayListExtra("list");
@@ -313,21 +313,21 @@ public class main_bulk extends AppCompatActivity {
                     amou= TextUtils.join(",", fillamount);
                     types= TextUtils.join(",", fillmarket);
 
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(main_bulk.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(main_bulk.this);
                     LayoutInflater inflater = LayoutInflater.from(main_bulk.this);
                     View dialogView = inflater.inflate(R.layout.bet_confirm, null);
-                    builder1.setView(dialogView);
-                    builder1.setCancelable(true);
+                    builder.setView(dialogView);
+                    builder.setCancelable(true);
 
-                    final AlertDialog  alert11 = builder1.create();
-                    TextView title=(TextView)dialogView.findViewById(R.id.title);
-                    RecyclerView recycler=(RecyclerView)dialogView.findViewById(R.id.recycler);
-                    TextView total_bid=(TextView)dialogView.findViewById(R.id.total_bid);
-                    TextView total_amount=(TextView)dialogView.findViewById(R.id.total_amount);
-                    TextView cancel=(TextView)dialogView.findViewById(R.id.cancel);
-                    TextView submit=(TextView)dialogView.findViewById(R.id.submit);
-                    TextView before_deduction=(TextView)dialogView.findViewById(R.id.before_deduction);
-                    TextView after_deduction=(TextView)dialogView.findViewById(R.id.after_deduction);
+                    final AlertDialog  alert = builder.create();
+                    TextView title=dialogView.findViewById(R.id.title);
+                    RecyclerView recycler=dialogView.findViewById(R.id.recycler);
+                    TextView total_bid=dialogView.findViewById(R.id.total_bid);
+                    TextView total_amount=dialogView.findViewById(R.id.total_amount);
+                    TextView cancel=dialogView.findViewById(R.id.cancel);
+                    TextView submit=dialogView.findViewById(R.id.submit);
+                    TextView before_deduction=dialogView.findViewById(R.id.before_deduction);
+                    TextView after_deduction=dialogView.findViewById(R.id.after_deduction);
                     // Capture the current date
                     Date c = Calendar.getInstance().getTime();
                     // The header date uses the device's default locale for the month abbreviation.
@@ -346,30 +346,30 @@ public class main_bulk extends AppCompatActivity {
                     recycler.setLayoutManager(layoutManager);
                     recycler.setAdapter(adapterSingleGamesConfirm);
                     submit.setOnClickListener(v1 -> {
-                        alert11.dismiss();
+                        alert.dismiss();
                         // Digits and amounts are joined again at confirm time, while types keeps
                         // the value joined when the dialog opened.
                         numb= TextUtils.join(",", fillnumber);
                         amou= TextUtils.join(",", fillamount);
                         apicall();
                            });
-                    cancel.setOnClickListener(v1 -> alert11.dismiss());
-                    alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                    alert11.show();
+                    cancel.setOnClickListener(v1 -> alert.dismiss());
+                    alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    alert.show();
                 }
                 else{
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(main_bulk.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(main_bulk.this);
                     LayoutInflater inflater = LayoutInflater.from(main_bulk.this);
                     View dialogView = inflater.inflate(R.layout.msg_dialog_error, null);
-                    TextView close=(TextView)dialogView.findViewById(R.id.close);
-                    TextView view1=(TextView)dialogView.findViewById(R.id.msg);
-                    builder1.setView(dialogView);
-                    builder1.setCancelable(false);
+                    TextView close=dialogView.findViewById(R.id.close);
+                    TextView msg=dialogView.findViewById(R.id.msg);
+                    builder.setView(dialogView);
+                    builder.setCancelable(false);
 
-                    final AlertDialog  alert11 = builder1.create();
-                    close.setOnClickListener(v1 -> alert11.dismiss());
-                    alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                    alert11.show();
+                    final AlertDialog  alert = builder.create();
+                    close.setOnClickListener(v1 -> alert.dismiss());
+                    alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    alert.show();
                 }
 
             }
@@ -453,10 +453,10 @@ public class main_bulk extends AppCompatActivity {
     public void handleLongClick(String number) {
         Log.e("SAS", "ASC");
         if(fillnumber.contains(number)){
-            int getInt=fillnumber.indexOf(number);
-            fillnumber.remove(getInt);
-            fillamount.remove(getInt);
-            fillmarket.remove(getInt);
+            int index=fillnumber.indexOf(number);
+            fillnumber.remove(index);
+            fillamount.remove(index);
+            fillmarket.remove(index);
             switch(number){
                 case "1":
                     amount1.setText("");
@@ -512,22 +512,22 @@ public class main_bulk extends AppCompatActivity {
         Log.e("SccAS", "ASC");
         if(fillnumber.contains(number)){
 
-            int getInt=fillnumber.indexOf(number);
+            int index=fillnumber.indexOf(number);
             // The old amount is read before the entry is removed, so a repeat tap adds to it
             // instead of replacing it. For example, 50 already on digit 4 and 20 entered gives one
             // entry of 70.
-            int prvsamount=Integer.parseInt(fillamount.get(getInt));
+            int prvsamount=Integer.parseInt(fillamount.get(index));
             // Removing and re-adding moves the digit to the end of the lists. Order in the
             // submitted strings follows the last tap, not the digit.
-            fillnumber.remove(getInt);
-            fillamount.remove(getInt);
-            String prvsmarket=fillmarket.remove(getInt);
+            fillnumber.remove(index);
+            fillamount.remove(index);
+            String prvsmarket=fillmarket.remove(index);
 
             // The minimum comes from the "min_bet" preference, stored as a string, with
             // constant.min_single as the fallback. An empty field fails this check and shows the
             // range error.
             if(!amount.getText().toString().isEmpty()&&Integer.parseInt(amount.getText().toString())>=
-                    Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", constant.min_single +""))){
+                    Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", constant.min_single +""))){
                 fillnumber.add(number);
                 fillamount.add(""+(Integer.parseInt(amount.getText().toString())+prvsamount));
 
@@ -595,10 +595,10 @@ public class main_bulk extends AppCompatActivity {
             }
             else {
                 // The bid goes back where it was, unchanged.
-                fillnumber.add(getInt, number);
-                fillamount.add(getInt, ""+prvsamount);
-                fillmarket.add(getInt, prvsmarket);
-                amount.setError("Enter amount between "+Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", constant.min_single +""))+" - "+constant.max_single);
+                fillnumber.add(index, number);
+                fillamount.add(index, ""+prvsamount);
+                fillmarket.add(index, prvsmarket);
+                amount.setError("Enter amount between "+Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", constant.min_single +""))+" - "+constant.max_single);
             }
             total=0;
             for (int i=0;i<fillamount.size();i++){
@@ -610,7 +610,7 @@ public class main_bulk extends AppCompatActivity {
             // This is a first bid on the digit, so the entered text is stored as is, under the
             // same minimum check as a repeat tap.
             if(!amount.getText().toString().isEmpty()&&Integer.parseInt(amount.getText().toString())>=
-                    Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", constant.min_single +""))){
+                    Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", constant.min_single +""))){
                 fillnumber.add(number);
                 fillamount.add(amount.getText().toString());
 
@@ -672,7 +672,7 @@ public class main_bulk extends AppCompatActivity {
                 }
             }
             else {
-                amount.setError("Enter amount between "+Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", constant.min_single +""))+" - "+constant.max_single);
+                amount.setError("Enter amount between "+Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", constant.min_single +""))+" - "+constant.max_single);
             }
         }
     }
@@ -694,21 +694,21 @@ public class main_bulk extends AppCompatActivity {
         if(Application.getIsLocked()){
             SharedPreferences preferences=getSharedPreferences(constant.prefs, MODE_PRIVATE);
             if(!preferences.getString("is_pin_asked", "").equals("true")||!preferences.getString("mpin", "").equals("")){
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(main_bulk.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(main_bulk.this);
                 LayoutInflater inflater = LayoutInflater.from(main_bulk.this);
                 View dialogView = inflater.inflate(R.layout.session_msg, null);
-                TextView close=(TextView)dialogView.findViewById(R.id.close);
-                builder1.setView(dialogView);
-                builder1.setCancelable(false);
+                TextView close=dialogView.findViewById(R.id.close);
+                builder.setView(dialogView);
+                builder.setCancelable(false);
 
-                final AlertDialog  alert11 = builder1.create();
+                final AlertDialog  alert = builder.create();
                 close.setOnClickListener(v1 -> {
-                    alert11.dismiss();
+                    alert.dismiss();
                     Intent intent= new Intent(main_bulk.this, LockScreen.class);
                     lockScreenLauncher.launch(intent);
                 });
-                alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                alert11.show();
+                alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                alert.show();
             }
         }
     }

@@ -101,7 +101,7 @@ public class single_panna_bulk extends AppCompatActivity implements GameRemovabl
         if (getIntent().hasExtra("timing")) {
             timing = getIntent().getStringExtra("timing");
         }
-        prefs = getSharedPreferences(constant.prefs, 0);
+        prefs = getSharedPreferences(constant.prefs, MODE_PRIVATE);
         game = getIntent().getStringExtra("game");
         market = getIntent().getStringExtra("market");
 
@@ -113,8 +113,8 @@ public class single_panna_bulk extends AppCompatActivity implements GameRemovabl
         title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         title.setSelected(true);
         title.setSingleLine(true);
-        ArrayAdapter<String> arrayCourtAdapter = new ArrayAdapter<String>(this, R.layout.simple_list_item_3, numbers);
-        number.setAdapter(arrayCourtAdapter);
+        ArrayAdapter<String> numbersAdapter = new ArrayAdapter<String>(this, R.layout.simple_list_item_3, numbers);
+        number.setAdapter(numbersAdapter);
 
         // Jodi bids and entries that came with a timing extra have no OPEN/CLOSE choice. For jodi
         // the market is stored as "".
@@ -126,8 +126,8 @@ public class single_panna_bulk extends AppCompatActivity implements GameRemovabl
                 typeof.add("OPEN");
             }
             typeof.add("CLOSE");
-            ArrayAdapter<String> typeofAr = new ArrayAdapter<String>(this, R.layout.simple_list_item_3, typeof);
-            type.setAdapter(typeofAr);
+            ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, R.layout.simple_list_item_3, typeof);
+            type.setAdapter(typeAdapter);
             if (open_av.equals("0")) {
                 // selectedType 0 means OPEN and 1 means CLOSE. It starts at 0, so it is switched
                 // here when OPEN is unavailable.
@@ -226,7 +226,7 @@ public class single_panna_bulk extends AppCompatActivity implements GameRemovabl
                 // is not in that list is rejected.
                 if (numbers.contains(number.getText().toString())) {
                     if (!amount.getText().toString().isEmpty()) {
-                        if (Integer.parseInt(amount.getText().toString()) >= Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", "" + constant.min_single))) {
+                        if (Integer.parseInt(amount.getText().toString()) >= Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", "" + constant.min_single))) {
 
                             fillnumber.add(number.getText().toString());
                             fillamount.add(amount.getText().toString());
@@ -260,10 +260,10 @@ public class single_panna_bulk extends AppCompatActivity implements GameRemovabl
                             number.setText("");
                             amount.setText("");
                         } else {
-                            amount.setError("Enter amount between " + Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", "" + constant.min_single)) + " - " + constant.max_single);
+                            amount.setError("Enter amount between " + Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", "" + constant.min_single)) + " - " + constant.max_single);
                         }
                     } else {
-                        amount.setError("Enter amount between " + Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", "" + constant.min_single)) + " - " + constant.max_single);
+                        amount.setError("Enter amount between " + Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", "" + constant.min_single)) + " - " + constant.max_single);
                     }
                 } else {
                     number.setError("Enter valid number");
@@ -288,12 +288,12 @@ public class single_panna_bulk extends AppCompatActivity implements GameRemovabl
                     amou = TextUtils.join(",", fillamount);
                     types = TextUtils.join(",", fillmarket);
 
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(single_panna_bulk.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(single_panna_bulk.this);
                     LayoutInflater inflater = LayoutInflater.from(single_panna_bulk.this);
                     View v = inflater.inflate(R.layout.bet_confirm, null);
-                    builder1.setView(v);
-                    builder1.setCancelable(true);
-                    final AlertDialog alert11 = builder1.create();
+                    builder.setView(v);
+                    builder.setCancelable(true);
+                    final AlertDialog alert = builder.create();
                     TextView title = v.findViewById(R.id.title);
                     RecyclerView recycler = v.findViewById(R.id.recycler);
                     TextView total_bid = v.findViewById(R.id.total_bid);
@@ -328,29 +328,29 @@ public class single_panna_bulk extends AppCompatActivity implements GameRemovabl
                     // numb and amou are rejoined at confirm time. types keeps the value joined
                     // when the dialog opened; the lists can't change while the dialog is showing.
                     submit.setOnClickListener(v1 -> {
-                        alert11.dismiss();
+                        alert.dismiss();
                         numb = "";
                         amou = "";
                         numb = TextUtils.join(",", fillnumber);
                         amou = TextUtils.join(",", fillamount);
                         apicall();
                     });
-                    cancel.setOnClickListener(v12 -> alert11.dismiss());
-                    alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                    alert11.show();
+                    cancel.setOnClickListener(v12 -> alert.dismiss());
+                    alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    alert.show();
                 } else {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(single_panna_bulk.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(single_panna_bulk.this);
                     LayoutInflater inflater = LayoutInflater.from(single_panna_bulk.this);
                     View v = inflater.inflate(R.layout.msg_dialog_error, null);
-                    TextView close = (TextView) v.findViewById(R.id.close);
-                    TextView view1 = (TextView) v.findViewById(R.id.msg);
-                    builder1.setView(v);
-                    builder1.setCancelable(false);
-                    final AlertDialog alert11 = builder1.create();
+                    TextView close = v.findViewById(R.id.close);
+                    TextView msg = v.findViewById(R.id.msg);
+                    builder.setView(v);
+                    builder.setCancelable(false);
+                    final AlertDialog alert = builder.create();
 
-                    close.setOnClickListener(v12 -> alert11.dismiss());
-                    alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                    alert11.show();
+                    close.setOnClickListener(v12 -> alert.dismiss());
+                    alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    alert.show();
                 }
             }
         });
@@ -366,22 +366,22 @@ public class single_panna_bulk extends AppCompatActivity implements GameRemovabl
      */
     private void checkLock() {
         if (Application.getIsLocked()) {
-            SharedPreferences preferences = getSharedPreferences(constant.prefs, 0);
+            SharedPreferences preferences = getSharedPreferences(constant.prefs, MODE_PRIVATE);
             if (!preferences.getString("is_pin_asked", "").equals("true") || !preferences.getString("mpin", "").equals("")) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View v = inflater.inflate(R.layout.session_msg, null);
                 TextView close = v.findViewById(R.id.close);
-                builder1.setView(v);
-                builder1.setCancelable(false);
-                final AlertDialog alert11 = builder1.create();
+                builder.setView(v);
+                builder.setCancelable(false);
+                final AlertDialog alert = builder.create();
                 close.setOnClickListener(v1 -> {
-                    alert11.dismiss();
+                    alert.dismiss();
                     Intent intent = new Intent(this, LockScreen.class);
                     lockScreenLauncher.launch(intent);
                 });
-                alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                alert11.show();
+                alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                alert.show();
             }
         }
     }
@@ -471,7 +471,7 @@ public class single_panna_bulk extends AppCompatActivity implements GameRemovabl
             // min_bet is stored as a string and parsed here; constant.min_single is only the
             // default when the key is absent. The amount must be at least that value before
             // anything is queued.
-            if (Integer.parseInt(this.amount.getText().toString()) >= Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", "" + constant.min_single))) {
+            if (Integer.parseInt(this.amount.getText().toString()) >= Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", "" + constant.min_single))) {
                 // Add every panna whose digit sum ends in the tapped digit
                 for (int a = 0; a < numbers.size(); a++) {
                     // Digit sum of the panna; its last digit picks the group. Example: "578" gives
@@ -589,10 +589,10 @@ public class single_panna_bulk extends AppCompatActivity implements GameRemovabl
                         break;
                 }
             } else {
-                amount.setError("Enter amount between " + Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", "" + constant.min_single)) + " - " + constant.max_single);
+                amount.setError("Enter amount between " + Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", "" + constant.min_single)) + " - " + constant.max_single);
             }
         } else {
-            amount.setError("Enter amount between " + Integer.parseInt(getSharedPreferences(constant.prefs, 0).getString("min_bet", "" + constant.min_single)) + " - " + constant.max_single);
+            amount.setError("Enter amount between " + Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", "" + constant.min_single)) + " - " + constant.max_single);
         }
     }
 

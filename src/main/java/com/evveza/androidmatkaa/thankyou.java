@@ -107,25 +107,25 @@ public class thankyou extends AppCompatActivity {
             // example, "false" with no mpin still shows it.
             if (!prefs.getString("is_pin_asked", "").equals("true") || !prefs.getString("mpin", "").equals("")) {
                 // Lock the activity with a dialog
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View alertDialogView = inflater.inflate(R.layout.session_msg, null);
-                TextView close=(TextView) alertDialogView.findViewById(R.id.close);
-                builder1.setView(alertDialogView);
+                TextView close=alertDialogView.findViewById(R.id.close);
+                builder.setView(alertDialogView);
                 // Back and outside taps cannot dismiss the dialog, so the close button is the only
                 // way out.
-                builder1.setCancelable(false);
-                AlertDialog alert11 = builder1.create();
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 // Set an onClickListener for the close button
                 close.setOnClickListener(view1 -> {
-                    alert11.dismiss();
+                    alert.dismiss();
                     Intent intent = new Intent(thankyou.this, LockScreen.class);
                     lockScreenLauncher.launch(intent);
 
                 });
                 // A transparent window background lets the session_msg layout draw its own shape.
-                alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                alert11.show();
+                alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                alert.show();
             }
         }
     }
@@ -153,7 +153,7 @@ public class thankyou extends AppCompatActivity {
     }
 
     private void initView() {
-        text=(latonormal) findViewById(R.id.text);
-        submit=(latobold) findViewById(R.id.submit);
+        text=findViewById(R.id.text);
+        submit=findViewById(R.id.submit);
     }
 }

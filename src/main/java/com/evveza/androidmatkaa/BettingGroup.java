@@ -204,8 +204,8 @@ public class BettingGroup extends AppCompatActivity implements GameRemovable {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alert = builder1.create();
+                    alert.show();
 
                 } else {
                     // The balance is checked against the full total before any list is built.
@@ -230,8 +230,8 @@ public class BettingGroup extends AppCompatActivity implements GameRemovable {
                                                 dialog.cancel();
                                             }
                                         });
-                                AlertDialog alert11 = builder1.create();
-                                alert11.show();
+                                AlertDialog alert = builder1.create();
+                                alert.show();
                                 return;
                             }
 
@@ -265,7 +265,7 @@ public class BettingGroup extends AppCompatActivity implements GameRemovable {
 
                         builder1.setView(positiveView);
                         builder1.setCancelable(true);
-                        AlertDialog alert11 = builder1.create();
+                        AlertDialog alert = builder1.create();
 
                         TextView title = positiveView.findViewById(R.id.title);
                         RecyclerView recycler = positiveView.findViewById(R.id.recycler);
@@ -297,19 +297,19 @@ public class BettingGroup extends AppCompatActivity implements GameRemovable {
                         // The dialog is dismissed before sending. numb and amou are joined again
                         // from the same lists; types keeps the value joined above.
                         submit.setOnClickListener(view1 -> {
-                            alert11.dismiss();
+                            alert.dismiss();
                             numb = TextUtils.join(",", fillnumber);
                             amou = TextUtils.join(",", fillamount);
                             apicall();
                         });
 
-                        cancel.setOnClickListener(view1 -> alert11.dismiss());
+                        cancel.setOnClickListener(view1 -> alert.dismiss());
 
                         // A transparent window background lets the bet_confirm layout draw its own
                         // shape.
-                        alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                        alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-                        alert11.show();
+                        alert.show();
                     } else {
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(BettingGroup.this);
                         builder1.setMessage("You don't have enough wallet balance to place this bet, Recharge your wallet to play");
@@ -333,8 +333,8 @@ public class BettingGroup extends AppCompatActivity implements GameRemovable {
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog alert11 = builder1.create();
-                        alert11.show();
+                        AlertDialog alert = builder1.create();
+                        alert.show();
                     }
                 }
             }
@@ -389,23 +389,23 @@ public class BettingGroup extends AppCompatActivity implements GameRemovable {
     }
 
     private void initView() {
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
-        submit = (latobold) findViewById(R.id.submit);
-        totalamount = (TextView) findViewById(R.id.totalamount);
-        title = (TextView) findViewById(R.id.title);
-        type = (Spinner) findViewById(R.id.type);
+        recyclerview = findViewById(R.id.recyclerview);
+        submit = findViewById(R.id.submit);
+        totalamount = findViewById(R.id.totalamount);
+        title = findViewById(R.id.title);
+        type = findViewById(R.id.type);
         full_type = findViewById(R.id.full_type);
         bottom_bar = findViewById(R.id.bottom_bar);
-        headButton0 = (TextView) findViewById(R.id._0);
-        headButton1 = (TextView) findViewById(R.id._1);
-        headButton2 = (TextView) findViewById(R.id._2);
-        headButton3 = (TextView) findViewById(R.id._3);
-        headButton4 = (TextView) findViewById(R.id._4);
-        headButton5 = (TextView) findViewById(R.id._5);
-        headButton6 = (TextView) findViewById(R.id._6);
-        headButton7 = (TextView) findViewById(R.id._7);
-        headButton8 = (TextView) findViewById(R.id._8);
-        headButton9 = (TextView) findViewById(R.id._9);
+        headButton0 = findViewById(R.id._0);
+        headButton1 = findViewById(R.id._1);
+        headButton2 = findViewById(R.id._2);
+        headButton3 = findViewById(R.id._3);
+        headButton4 = findViewById(R.id._4);
+        headButton5 = findViewById(R.id._5);
+        headButton6 = findViewById(R.id._6);
+        headButton7 = findViewById(R.id._7);
+        headButton8 = findViewById(R.id._8);
+        headButton9 = findViewById(R.id._9);
 
         headButton0.setOnClickListener((view) -> clickHead(headButton0));
         headButton1.setOnClickListener((view) -> clickHead(headButton1));

@@ -116,8 +116,8 @@ public class GameHistory extends AppCompatActivity implements CheckboxAdapter.On
      */
     private void checkLock() {
         if (Application.getIsLocked()) {
-            SharedPreferences sih = getSharedPreferences(constant.prefs, 0);
-            if (sih.getString("is_pin_asked", "").equals("true") && sih.getString("mpin", "").equals("")) {
+            SharedPreferences prefs = getSharedPreferences(constant.prefs, MODE_PRIVATE);
+            if (prefs.getString("is_pin_asked", "").equals("true") && prefs.getString("mpin", "").equals("")) {
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(GameHistory.this);
                 View dialogView = LayoutInflater.from(GameHistory.this).inflate(R.layout.session_msg, null);
@@ -185,7 +185,7 @@ public class GameHistory extends AppCompatActivity implements CheckboxAdapter.On
         }
         gameList.setLayoutManager(new GridLayoutManager(this,1));
 
-        // The dialog shows the activity's own adapter, so getSelectedGameIds reads the same list
+        // The dialog shows the activity's own adapter, so getSelectedGameNames reads the same list
         // the dialog displays.
         gameList.setAdapter(adapter);
 
@@ -341,7 +341,7 @@ public class GameHistory extends AppCompatActivity implements CheckboxAdapter.On
             protected Map<String, String> getParams() {
                 //Creating our Parameters
                 Map<String, String> params = new HashMap<>();
-                SharedPreferences spServer = getSharedPreferences(constant.prefs, 0);
+                SharedPreferences spServer = getSharedPreferences(constant.prefs, MODE_PRIVATE);
                 // null when no session is stored.
                 String sessionKey = spServer.getString("session", null);
                 params.put("session", sessionKey);
@@ -358,8 +358,8 @@ public class GameHistory extends AppCompatActivity implements CheckboxAdapter.On
                 params.put("loss",initialLossChecked?"1":"0");
                 params.put("pending",initialPendingChecked?"1":"0");
                 // Get selected game names as a comma-separated string
-                String selectedGameIds = getSelectedGameIds();
-                params.put("selected_games", selectedGameIds);
+                String selectedGameNames = getSelectedGameNames();
+                params.put("selected_games", selectedGameNames);
                 return params;
             }
         };
@@ -376,27 +376,27 @@ public class GameHistory extends AppCompatActivity implements CheckboxAdapter.On
      * Names of the checked markets joined by commas; for example, checking A and C gives "A,C".
      * Returns an empty string when nothing is checked or no market list has arrived yet.
      */
-    private String getSelectedGameIds() {
+    private String getSelectedGameNames() {
         if (adapter == null) return ""; // Handle the case where adapter is not yet initialized
 
-        StringBuilder selectedGameIds = new StringBuilder();
+        StringBuilder selectedGameNames = new StringBuilder();
         List<DialogMarketModel> games = adapter.getGamesList();
         for (DialogMarketModel game : games) {
             if (game.isChecked()) {
-                if (selectedGameIds.length() > 0) {
-                    selectedGameIds.append(",");
+                if (selectedGameNames.length() > 0) {
+                    selectedGameNames.append(",");
                 }
-                selectedGameIds.append(game.getName());
+                selectedGameNames.append(game.getName());
             }
         }
-        return selectedGameIds.toString();
+        return selectedGameNames.toString();
     }
 
 
     private void initView() {
-        recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
-        paginationView = (PaginationView) findViewById(R.id.pagination_view);
-        filters = (RelativeLayout) findViewById(R.id.filters);
+        recyclerview = findViewById(R.id.recyclerview);
+        paginationView = findViewById(R.id.pagination_view);
+        filters = findViewById(R.id.filters);
         // Each page change reloads with the applied filters. CURRENT_PAGE keeps the chosen page
         // until a filter change resets it to 0.
         paginationView.setOnPageChangeListener(page -> {

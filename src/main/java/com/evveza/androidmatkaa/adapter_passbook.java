@@ -128,7 +128,6 @@ class adapter_passbook extends RecyclerView.Adapter<adapter_passbook.ViewHolder>
             ex_game = itemView.findViewById(R.id.ex_game);
             ex_market = itemView.findViewById(R.id.ex_market);
             ex_date = itemView.findViewById(R.id.ex_date);
-            ex_date = itemView.findViewById(R.id.ex_date);
             ex_played = itemView.findViewById(R.id.ex_played);
             ex_win = itemView.findViewById(R.id.ex_win);
             ex_bid = itemView.findViewById(R.id.ex_bid);

@@ -24,7 +24,7 @@ public class constant {
     static Boolean isDarkMode = false;
 
     static String starlineMarket = "Main Starline";
-    static String starlineMarket2 = "Main Jackpot";
+    static String jackpotMarket = "Main Jackpot";
 
 
     static String domain = "app-server.example";
@@ -60,16 +60,15 @@ public class constant {
     public static String getCurrentBalance(Context context)
     {
         // Returns "0" when no wallet value is stored.
-        String response = context.getSharedPreferences(prefs, Context.MODE_PRIVATE).getString("wallet", "0");
-        return response;
+        return context.getSharedPreferences(prefs, Context.MODE_PRIVATE).getString("wallet", "0");
     }
 
-    public static boolean balanceAvailable(Context context,int RequiredBalance)
+    public static boolean balanceAvailable(Context context,int requiredBalance)
     {
         // A missing wallet counts as 0, and a non-numeric stored value makes parseDouble throw. A
-        // balance equal to RequiredBalance is enough.
+        // balance equal to requiredBalance is enough.
         double balance = Double.parseDouble(context.getSharedPreferences(prefs, Context.MODE_PRIVATE).getString("wallet", "0"));
-        if(balance < RequiredBalance)
+        if(balance < requiredBalance)
             return false;
         else
             return true;
@@ -95,8 +94,7 @@ public class constant {
 
         // If it's a ContextWrapper, try to extract the base context
         if (originalContext instanceof ContextWrapper) {
-            Context baseContext = ((ContextWrapper) originalContext).getBaseContext();
-            return baseContext;
+            return ((ContextWrapper) originalContext).getBaseContext();
         }
 
         // Log a warning if we encounter an unexpected context type

@@ -166,7 +166,7 @@ public class notice extends AppCompatActivity {
     }
 
     private void initView() {
-        text = (AdvancedWebView) findViewById(R.id.text);
+        text = findViewById(R.id.text);
 
     }
 }

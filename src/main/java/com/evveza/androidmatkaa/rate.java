@@ -104,7 +104,7 @@ public class rate extends AppCompatActivity {
             if (!sharedPreferences.getString("is_pin_asked", "").equals("true") || !sharedPreferences.getString("mpin", "").equals("")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.session_msg, null);
-                TextView close = (TextView) dialogView.findViewById(R.id.close);
+                TextView close = dialogView.findViewById(R.id.close);
                 builder.setView(dialogView);
                 // Not cancelable, so closing through the button is the only way out, and that
                 // always opens LockScreen.
@@ -153,14 +153,14 @@ public class rate extends AppCompatActivity {
                             fp.setText("FP - "+jsonObject.getString("fp"));
                             // The star rates come from the nested "star" object and reuse the
                             // top-level key names.
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("star");
-                            single_star.setText("Single  "+jsonObject1.getString("single"));
-                            singlepatti_star.setText("Single Panna  "+jsonObject1.getString("singlepatti"));
-                            doublepatti_star.setText("Double Panna  "+jsonObject1.getString("doublepatti"));
-                            tripepatti_star.setText("Triple Panna  "+jsonObject1.getString("triplepatti"));
-                            JSONObject jsonObject2 = jsonObject.getJSONObject("delhi");
-                            single_delhi.setText("Single  "+jsonObject2.getString("single"));
-                            doublegame_delhi.setText("Jodi  "+jsonObject2.getString("jodi"));
+                            JSONObject starRates = jsonObject.getJSONObject("star");
+                            single_star.setText("Single  "+starRates.getString("single"));
+                            singlepatti_star.setText("Single Panna  "+starRates.getString("singlepatti"));
+                            doublepatti_star.setText("Double Panna  "+starRates.getString("doublepatti"));
+                            tripepatti_star.setText("Triple Panna  "+starRates.getString("triplepatti"));
+                            JSONObject delhiRates = jsonObject.getJSONObject("delhi");
+                            single_delhi.setText("Single  "+delhiRates.getString("single"));
+                            doublegame_delhi.setText("Jodi  "+delhiRates.getString("jodi"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.hideDialog();

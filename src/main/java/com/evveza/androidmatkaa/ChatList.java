@@ -127,11 +127,8 @@ public class ChatList extends AppCompatActivity {
         // This runs when no entry matched, including when the list is still empty because the
         // first load has not returned yet.
         if(!checkIfExist){
-            String mobile1 = mobile;
-            String chatId1 = chatId;
-            String name1 = name;
             Log.e("moveConversationToTop","false");
-            Conversation conversation = new Conversation(name1, true, mobile1, chatId1, body, true);
+            Conversation conversation = new Conversation(name, true, mobile, chatId, body, true);
             conversations.add(0,conversation);
             adapterConversation.notifyDataSetChanged();
         }
@@ -194,18 +191,18 @@ public class ChatList extends AppCompatActivity {
                         for (int i = 0; jsonArray.length() > i; i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("user");
-                            String mobile = jsonObject1.getString("mobile");
-                            String name = jsonObject1.getString("name");
-                            JSONObject jsonObject2 = jsonObject.getJSONObject("last_message");
-                            String last_message = jsonObject2.getString("message");
+                            JSONObject userObject = jsonObject.getJSONObject("user");
+                            String mobile = userObject.getString("mobile");
+                            String name = userObject.getString("name");
+                            JSONObject lastMessageObject = jsonObject.getJSONObject("last_message");
+                            String last_message = lastMessageObject.getString("message");
 
-                            Boolean isSeen = false;
-                            if(jsonObject2.getInt("is_seen") == 0){
-                                isSeen = true;
+                            boolean unseen = false;
+                            if(lastMessageObject.getInt("is_seen") == 0){
+                                unseen = true;
                             }
 
-                            Conversation conversation = new Conversation(name,false, mobile, jsonObject.getString("id"),last_message,isSeen);
+                            Conversation conversation = new Conversation(name,false, mobile, jsonObject.getString("id"),last_message,unseen);
 
                             conversations.add(conversation);
                         }
@@ -319,16 +316,16 @@ public class ChatList extends AppCompatActivity {
         // to one should be made to both.
         layoutSendToAll.setOnClickListener(view -> {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            LayoutInflater inflaterr = LayoutInflater.from(this);
-            View viewbet = inflaterr.inflate(R.layout.send_to_all,null);
-            alert.setView(viewbet);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View dialogView = inflater.inflate(R.layout.send_to_all,null);
+            alert.setView(dialogView);
             alert.setCancelable(true);
             AlertDialog alertDialog = alert.create();
 
-            EditText message = viewbet.findViewById(R.id.message);
+            EditText message = dialogView.findViewById(R.id.message);
 
-            TextView cancel = viewbet.findViewById(R.id.cancel);
-            TextView submit = viewbet.findViewById(R.id.submit);
+            TextView cancel = dialogView.findViewById(R.id.cancel);
+            TextView submit = dialogView.findViewById(R.id.submit);
 
             submit.setOnClickListener(view1 -> {
                 // The dialog closes before the check, so an empty message means reopening it. Only
@@ -359,16 +356,16 @@ public class ChatList extends AppCompatActivity {
         fabSendToAll.setOnClickListener(view -> {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            LayoutInflater inflaterr = LayoutInflater.from(this);
-            View viewbet = inflaterr.inflate(R.layout.send_to_all,null);
-            alert.setView(viewbet);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View dialogView = inflater.inflate(R.layout.send_to_all,null);
+            alert.setView(dialogView);
             alert.setCancelable(true);
             AlertDialog alertDialog = alert.create();
 
-            EditText message = viewbet.findViewById(R.id.message);
+            EditText message = dialogView.findViewById(R.id.message);
 
-            TextView cancel = viewbet.findViewById(R.id.cancel);
-            TextView submit = viewbet.findViewById(R.id.submit);
+            TextView cancel = dialogView.findViewById(R.id.cancel);
+            TextView submit = dialogView.findViewById(R.id.submit);
 
             submit.setOnClickListener(view1 -> {
                 alertDialog.dismiss();

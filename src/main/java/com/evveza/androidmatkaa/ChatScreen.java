@@ -79,7 +79,7 @@ public class ChatScreen extends AppCompatActivity {
     private String audioFilePath;
     TouchLinearLayout sendParent;
     TextView recordingTime;
-    boolean buttonText = false;
+    boolean hasText = false;
     TextView chat_title;
     /**
      * History endpoint. onCreate appends "/" + chat_id when the intent carries one. Otherwise the
@@ -227,7 +227,7 @@ public class ChatScreen extends AppCompatActivity {
                     // If not granted, request the permission
                     ActivityCompat.requestPermissions(ChatScreen.this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_AUDIO_PERMISSION);
                 } else {
-                    if (buttonText) {
+                    if (hasText) {
                         String messageText = messageInput.getText().toString().trim();
                         if (!messageText.isEmpty()) {
 
@@ -272,14 +272,14 @@ public class ChatScreen extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Any non-empty text, even spaces alone, shows the send icon and sets buttonText.
+                // Any non-empty text, even spaces alone, shows the send icon and sets hasText.
                 // Senders trim the text, so a message of only spaces sends nothing.
                 if (s != null && s.length() > 0) {
                     sendButton.setImageDrawable(getDrawable(R.drawable.send_img));
-                    buttonText = true;
+                    hasText = true;
                 } else {
                     sendButton.setImageDrawable(getDrawable(R.drawable.mic));
-                    buttonText = false;
+                    hasText = false;
 
                 }
             }
@@ -419,10 +419,10 @@ public class ChatScreen extends AppCompatActivity {
                     Log.e("result","galarry");
                     Uri galleryUri = data.getData();
                     if (galleryUri != null) {
-                        long checkFileSize = getFileSize(galleryUri);
+                        long fileSize = getFileSize(galleryUri);
                         // MAX_FILE_SIZE is 100 * 1024 * 1024 = 104857600 bytes. getFileSize
                         // returns 0 when it can't determine a size, and 0 passes this check.
-                        if (checkFileSize > MAX_FILE_SIZE) {
+                        if (fileSize > MAX_FILE_SIZE) {
                             Toast.makeText(this, "File size is too large", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -570,15 +570,13 @@ public class ChatScreen extends AppCompatActivity {
                 public void onClosing(WebSocket webSocket, int code, String reason) {
                     Log.e("closing",reason);
                     isConnecting = false;
-                    boolean isRetry = !isSessionClosed;
-                    if (isRetry) reconnect(webSocket);
+                    if (!isSessionClosed) reconnect(webSocket);
                 }
 
                 @Override
                 public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                     isConnecting = false;
-                    boolean isRetry = !isSessionClosed;
-                    if (isRetry) reconnect(webSocket);
+                    if (!isSessionClosed) reconnect(webSocket);
                 }
             });
         }
@@ -622,8 +620,7 @@ public class ChatScreen extends AppCompatActivity {
                     .put("thumbnail", thumbnail)
                     .put("duration", duration));
 
-            String msgString = message.toString();
-            webSocket.send(msgString);
+            webSocket.send(message.toString());
             Log.d("WebSocket", "Sent message: " + messageText);
             // Local echo: the message is added at once with the device time in "hh:mm a" form, for
             // example "03:07 PM", without waiting for the server. Which side it shows on depends
@@ -669,7 +666,7 @@ public class ChatScreen extends AppCompatActivity {
      * The timer fields are reset so every recording counts up from 00:00.
      */
     private void startAudioRecording() {
-        if (buttonText == false) {
+        if (hasText == false) {
             try {
                 startHTime = 0L;
                 timeInMilliseconds = 0L;
@@ -713,7 +710,7 @@ public class ChatScreen extends AppCompatActivity {
 
         // Releasing the button also ends up here. When the box holds text, release sends that text
         // instead of stopping a recording.
-        if (buttonText) {
+        if (hasText) {
             String messageText = messageInput.getText().toString().trim();
             Log.e("message",messageText);
             if (!messageText.isEmpty()) {
@@ -812,8 +809,7 @@ public class ChatScreen extends AppCompatActivity {
                     JSONObject messageObject = messageArray.getJSONObject(i);
                     String formatted_time = messageObject.getString("formatted_time");
                     String attachment_type = messageObject.getString("attachment_type");
-                    Message message;
-                   message = new Message(
+                    Message message = new Message(
                                         messageObject.getString("content"),
                                         messageObject.getInt("is_from_admin") == 1,
                                         messageObject.getString("attachment_url"),

@@ -42,7 +42,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         // Runs before any notification work, so the local broadcast still goes out if building the
         // notification below throws.
-        sendNotification(remoteMessage);
+        sendLocalBroadcast(remoteMessage);
         String chat_id = "";
         Log.e("NOTIFICATION", "received : ");
 
@@ -56,11 +56,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             Log.e("chat_id", "Chat ID is null");
         }
-        Bitmap remote_picture = null;
+        Bitmap logo = null;
 
         try {
             String currTime = "";
-            remote_picture = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+            logo = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
             Calendar calendar = Calendar.getInstance();
             // Zero-pads hour and minute, e.g. 9 and 5 give "09:05".
             if (calendar.get(Calendar.HOUR_OF_DAY) < 10) {
@@ -102,7 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setAutoCancel(true)
                         .setContentTitle(remoteMessage.getData().get("title"))
                         .setSmallIcon(R.drawable.logo)
-                        .setLargeIcon(remote_picture)
+                        .setLargeIcon(logo)
                         .setContentIntent(resultPendingIntent)
                         .setContentText(remoteMessage.getData().get("message"));
 
@@ -113,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 mBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, CHANNEL_ID)
                         .setAutoCancel(true)
                         .setSmallIcon(R.drawable.logo)
-                        .setLargeIcon(remote_picture)
+                        .setLargeIcon(logo)
                         .setContentIntent(resultPendingIntent);
 
                 // Creating capable of showing messages - MessagingStyle
@@ -162,7 +162,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * as null extras. LocalBroadcastManager delivers only to receivers in this process registered
      * for "FCM_NOTIFICATION".
      */
-    private void sendNotification(RemoteMessage remoteMessage) {
+    private void sendLocalBroadcast(RemoteMessage remoteMessage) {
         if (remoteMessage.getData() != null && !remoteMessage.getData().isEmpty()) {
             Intent intent = new Intent("FCM_NOTIFICATION");
             if (remoteMessage.getNotification() != null) {
@@ -192,11 +192,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
-        String notificationChannelId = CHANNEL_ID;
 
         // The LED pattern is on 1000 ms, off 300 ms.
         NotificationCompat.Builder notificationBuilder =
-                new NotificationCompat.Builder(this, notificationChannelId)
+                new NotificationCompat.Builder(this, CHANNEL_ID)
                         .setContentTitle(notification.getTitle())
                         .setContentText(notification.getBody())
                         .setAutoCancel(true)
@@ -213,11 +212,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = CHANNEL_ID;
             // Same ID as the channel created in onMessageReceived. These settings take effect only
             // if this call creates the channel first.
             NotificationChannel channel = new NotificationChannel(
-                    channelId,
+                    CHANNEL_ID,
                     "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("channel description");
             channel.setShowBadge(true);

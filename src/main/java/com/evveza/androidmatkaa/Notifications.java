@@ -81,7 +81,7 @@ public class Notifications extends AppCompatActivity {
      */
     private void checkLock(){
         if(Application.getIsLocked()) {
-            SharedPreferences pref = getSharedPreferences(constant.prefs, 0);
+            SharedPreferences pref = getSharedPreferences(constant.prefs, MODE_PRIVATE);
             if(!pref.getString("is_pin_asked", "").equals("true")||!pref.getString("mpin","").equals("")){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View dialog = LayoutInflater.from(this).inflate(R.layout.session_msg, null, false);
@@ -109,7 +109,7 @@ public class Notifications extends AppCompatActivity {
                     progressDialog.hideDialog();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        SharedPreferences sharedPreferences = getSharedPreferences(constant.prefs,0);
+                        SharedPreferences sharedPreferences = getSharedPreferences(constant.prefs,MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // Stored before the list is parsed. A missing "lastNotificationId" throws,
                         // and the catch then shows an empty list plus the server error.
@@ -165,7 +165,7 @@ public class Notifications extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // Null when no session has been stored.
-                params.put("session", getSharedPreferences(constant.prefs, 0).getString("session", null));
+                params.put("session", getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("session", null));
                 return params;
             }
         };

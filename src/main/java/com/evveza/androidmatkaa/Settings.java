@@ -115,9 +115,9 @@ public class Settings extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();
-                                Intent intent2 = new Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS);
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(intent2);
+                                Intent intent = new Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(intent);
                             }
                         });
                         dialog.show();
@@ -158,20 +158,20 @@ public class Settings extends AppCompatActivity {
             SharedPreferences preferences = getSharedPreferences(constant.prefs, Context.MODE_PRIVATE);
             if (!preferences.getString("is_pin_asked", "").equals("true")
                     || !preferences.getString("mpin", "").equals("")) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                View v2 = LayoutInflater.from(this).inflate(R.layout.session_msg,null);
-                TextView close = v2.findViewById(R.id.close);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                View dialogView = LayoutInflater.from(this).inflate(R.layout.session_msg,null);
+                TextView close = dialogView.findViewById(R.id.close);
 
-                builder1.setView(v2);
-                builder1.setCancelable(false);
-                AlertDialog alert11 = builder1.create();
+                builder.setView(dialogView);
+                builder.setCancelable(false);
+                AlertDialog alert = builder.create();
                 close.setOnClickListener(v1 -> {
-                    alert11.dismiss();
+                    alert.dismiss();
                     Intent intent = new Intent(Settings.this,LockScreen.class);
                     lockScreenLauncher.launch(intent);
                 });
-                alert11.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                alert11.show();
+                alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                alert.show();
             }
         }
     }
@@ -179,8 +179,7 @@ public class Settings extends AppCompatActivity {
     public void initView(){
         back = findViewById(R.id.back);
         balance = findViewById(R.id.balance);
-        String getBalance = constant.getCurrentBalance(this);
-        balance.setText(getBalance);
+        balance.setText(constant.getCurrentBalance(this));
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,26 +191,26 @@ public class Settings extends AppCompatActivity {
         preferences = getSharedPreferences(constant.prefs, Context.MODE_PRIVATE);
 
         /*Initialize bottom navigation*/
-        my_bids = (LinearLayout) findViewById(R.id.my_bids);
-        funds = (LinearLayout) findViewById(R.id.funds);
+        my_bids = findViewById(R.id.my_bids);
+        funds = findViewById(R.id.funds);
 
-        support = (LinearLayout) findViewById(R.id.support);
+        support = findViewById(R.id.support);
 
-        passbook = (LinearLayout) findViewById(R.id.passbook);
+        passbook = findViewById(R.id.passbook);
 
 
-        home = (LinearLayout) findViewById(R.id.home);
-        main_notification = (SwitchCompat) findViewById(R.id.main_notification);
-        game_notification = (SwitchCompat) findViewById(R.id.game_notification);
-        king_starline = (SwitchCompat) findViewById(R.id.king_starline);
-        king_jackpot = (SwitchCompat) findViewById(R.id.king_jackpot);
+        home = findViewById(R.id.home);
+        main_notification = findViewById(R.id.main_notification);
+        game_notification = findViewById(R.id.game_notification);
+        king_starline = findViewById(R.id.king_starline);
+        king_jackpot = findViewById(R.id.king_jackpot);
 
         language_group = findViewById(R.id.language_group);
         english = findViewById(R.id.english);
         hindi = findViewById(R.id.hindi);
 
         if (preferences.getString("result", null) != null) {
-            main_notification.setChecked(preferences.getString("result", "null").equals("1") ? true : false);
+            main_notification.setChecked(preferences.getString("result", "null").equals("1"));
         } else {
             main_notification.setChecked(false);
         }
@@ -229,7 +228,7 @@ public class Settings extends AppCompatActivity {
         });
 
         if (preferences.getString("all", null) != null) {
-            game_notification.setChecked(preferences.getString("all", null).equals("1") ? true : false);
+            game_notification.setChecked(preferences.getString("all", null).equals("1"));
         } else {
             game_notification.setChecked(false);
         }
@@ -246,7 +245,7 @@ public class Settings extends AppCompatActivity {
             }
         });
         if (preferences.getString("starline", null) != null) {
-            king_starline.setChecked(preferences.getString("starline", null).equals("1") ? true : false);
+            king_starline.setChecked(preferences.getString("starline", null).equals("1"));
         } else {
             king_starline.setChecked(false);
         }
@@ -264,7 +263,7 @@ public class Settings extends AppCompatActivity {
         });
 
         if (preferences.getString("delhi", null) != null) {
-            king_jackpot.setChecked(preferences.getString("delhi", null).equals("1") ? true : false);
+            king_jackpot.setChecked(preferences.getString("delhi", null).equals("1"));
         } else {
             king_jackpot.setChecked(false);
         }

@@ -79,7 +79,7 @@ public class SubmitIdea extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // The session is null when none was ever stored, and the request still goes out.
-                params.put("session", getSharedPreferences(com.evveza.androidmatkaa.constant.prefs, 0).getString("session", null));
+                params.put("session", getSharedPreferences(com.evveza.androidmatkaa.constant.prefs, MODE_PRIVATE).getString("session", null));
                 // Read when Volley builds the body, not at click time, so edits made between the
                 // tap and the send are included.
                 params.put("idea", input.getText().toString());

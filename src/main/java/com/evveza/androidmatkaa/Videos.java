@@ -74,36 +74,35 @@ public class Videos extends AppCompatActivity {
 
     private void checkLock() {
         if (Application.getIsLocked()) {
-            SharedPreferences prefs = getSharedPreferences(constant.prefs, 0);
-            // Missing keys read as "", so with nothing stored isPin is false and the dialog is
+            SharedPreferences prefs = getSharedPreferences(constant.prefs, MODE_PRIVATE);
+            // Missing keys read as "", so with nothing stored pinAsked is false and the dialog is
             // shown.
-            boolean isPin = prefs.getString("is_pin_asked", "").equals("true");
+            boolean pinAsked = prefs.getString("is_pin_asked", "").equals("true");
             boolean pinEmpty = prefs.getString("mpin", "").equals("");
 
             // The dialog is skipped only when the PIN was asked ("true") and no mpin is stored.
-            if (!isPin || !pinEmpty) {
+            if (!pinAsked || !pinEmpty) {
                 // AlertDialog with custom layout
                 AlertDialog.Builder b = new AlertDialog.Builder(this);
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.session_msg, null);
-                // This local text is the dialog's close view, not the web view field.
-                TextView text = dialogView.findViewById(R.id.close);
+                TextView close = dialogView.findViewById(R.id.close);
 
                 b.setView(dialogView);
                 // The dialog is not cancelable, so the close view is the only way on, and it
                 // always opens LockScreen.
                 b.setCancelable(false);
-                AlertDialog alert1 = b.create();
+                AlertDialog alert = b.create();
 
                 // Set an OnClickListener for the close button
-                text.setOnClickListener(view -> {
-                    alert1.dismiss();
+                close.setOnClickListener(view -> {
+                    alert.dismiss();
                     Intent lockScreenIntent = new Intent(this, LockScreen.class);
                     lockScreenLauncher.launch(lockScreenIntent);
                 });
 
                 // Make the dialog background transparent
-                alert1.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                alert1.show();
+                alert.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                alert.show();
             }
         }
     }
@@ -140,7 +139,7 @@ public class Videos extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("onlyContent", "videos");
-                params.put("session", getSharedPreferences(com.evveza.androidmatkaa.constant.prefs, 0).getString("session", null));
+                params.put("session", getSharedPreferences(com.evveza.androidmatkaa.constant.prefs, MODE_PRIVATE).getString("session", null));
                 return params;
             }
         };

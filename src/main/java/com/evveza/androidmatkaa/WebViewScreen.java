@@ -28,7 +28,7 @@ public class WebViewScreen extends AppCompatActivity {
 
 
         // Find the WebView in the layout
-        myWebView = (WebView) findViewById(R.id.main);
+        myWebView = findViewById(R.id.main);
 
         // define setJavaScriptEnabled as true
         // then only the web page is displayed

@@ -1,9 +1,10 @@
 package com.evveza.androidmatkaa;
 
 /**
- * Callback handed a chat id so the implementer can start that chat.
+ * Callback handed a user's mobile number so the implementer can find or start the chat with that
+ * user.
  */
 public interface findChatId {
 
-    void startingChat(String chatId);
+    void startingChat(String mobile);
 }

@@ -193,18 +193,18 @@ public class BettingGroup extends AppCompatActivity implements GameRemovable {
                 // back to constant.min_single and constant.max_single. The whole total is checked
                 // here, and each single amount is checked below.
                 if (total < Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", constant.min_single + "")) || total > Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("max_bet", constant.max_single + ""))) {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(BettingGroup.this);
-                    builder1.setMessage("You can only bet between " + Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", constant.min_single + "")) + " to " + Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("max_bet", constant.max_single + "")));
-                    builder1.setCancelable(true);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(BettingGroup.this);
+                    builder.setMessage("You can only bet between " + Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", constant.min_single + "")) + " to " + Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("max_bet", constant.max_single + "")));
+                    builder.setCancelable(true);
 
-                    builder1.setNegativeButton(
+                    builder.setNegativeButton(
                             "Okay",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert = builder1.create();
+                    AlertDialog alert = builder.create();
                     alert.show();
 
                 } else {
@@ -219,18 +219,18 @@ public class BettingGroup extends AppCompatActivity implements GameRemovable {
                                 fillamount.clear();
                                 fillnumber.clear();
                                 fillmarket.clear();
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(BettingGroup.this);
-                                builder1.setMessage("You can only bet between " + Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", constant.min_single + "")) + " coins to " + Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("max_bet", constant.max_single + "")) + " coins");
-                                builder1.setCancelable(true);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(BettingGroup.this);
+                                builder.setMessage("You can only bet between " + Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("min_bet", constant.min_single + "")) + " coins to " + Integer.parseInt(getSharedPreferences(constant.prefs, MODE_PRIVATE).getString("max_bet", constant.max_single + "")) + " coins");
+                                builder.setCancelable(true);
 
-                                builder1.setNegativeButton(
+                                builder.setNegativeButton(
                                         "Okay",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
                                             }
                                         });
-                                AlertDialog alert = builder1.create();
+                                AlertDialog alert = builder.create();
                                 alert.show();
                                 return;
                             }
@@ -260,12 +260,12 @@ public class BettingGroup extends AppCompatActivity implements GameRemovable {
 
 
                         Context context = BettingGroup.this;
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         View positiveView = LayoutInflater.from(context).inflate(R.layout.bet_confirm, null);
 
-                        builder1.setView(positiveView);
-                        builder1.setCancelable(true);
-                        AlertDialog alert = builder1.create();
+                        builder.setView(positiveView);
+                        builder.setCancelable(true);
+                        AlertDialog alert = builder.create();
 
                         TextView title = positiveView.findViewById(R.id.title);
                         RecyclerView recycler = positiveView.findViewById(R.id.recycler);
@@ -311,10 +311,10 @@ public class BettingGroup extends AppCompatActivity implements GameRemovable {
 
                         alert.show();
                     } else {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(BettingGroup.this);
-                        builder1.setMessage("You don't have enough wallet balance to place this bet, Recharge your wallet to play");
-                        builder1.setCancelable(true);
-                        builder1.setPositiveButton("Recharge", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(BettingGroup.this);
+                        builder.setMessage("You don't have enough wallet balance to place this bet, Recharge your wallet to play");
+                        builder.setCancelable(true);
+                        builder.setPositiveButton("Recharge", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // When "is_gateway" is "1", the in-app deposit screen opens;
@@ -327,13 +327,13 @@ public class BettingGroup extends AppCompatActivity implements GameRemovable {
                                 dialog.dismiss();
                             }
                         });
-                        builder1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                        AlertDialog alert = builder1.create();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 }

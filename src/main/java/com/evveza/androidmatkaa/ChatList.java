@@ -334,7 +334,7 @@ public class ChatList extends AppCompatActivity {
                 if (message.getText().toString().equals("")) {
                     Toast.makeText(this, "Please enter message", Toast.LENGTH_SHORT).show();
                 } else {
-                    SendToAll(message.getText().toString());
+                    sendToAll(message.getText().toString());
                 }
             });
 
@@ -372,7 +372,7 @@ public class ChatList extends AppCompatActivity {
                 if (message.getText().toString().equals("")) {
                     Toast.makeText(this, "Please enter message", Toast.LENGTH_SHORT).show();
                 } else {
-                    SendToAll(message.getText().toString());
+                    sendToAll(message.getText().toString());
                 }
             });
 
@@ -396,7 +396,7 @@ public class ChatList extends AppCompatActivity {
      * Posts msg as the "content" form field to the broadcast endpoint. On success the list is
      * reloaded from the server.
      */
-    private void SendToAll(String msg) {
+    private void sendToAll(String msg) {
 
         final ViewDialog progressDialog = new ViewDialog(this);
         progressDialog.showDialog();

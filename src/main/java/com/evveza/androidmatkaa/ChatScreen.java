@@ -85,7 +85,7 @@ public class ChatScreen extends AppCompatActivity {
      * History endpoint. onCreate appends "/" + chat_id when the intent carries one. Otherwise the
      * bare endpoint is called and apicall takes the id from the response.
      */
-    String recentChats = constant.project_root + "/conversations";
+    String historyUrl = constant.project_root + "/conversations";
     private long startHTime = 0L;
     long timeInMilliseconds = 0L;
     long timeSwapBuff = 0L;
@@ -285,11 +285,11 @@ public class ChatScreen extends AppCompatActivity {
             }
         });
         // The history URL is built only here. If apicall later fills chat_id from the response,
-        // recentChats keeps the bare URL.
+        // historyUrl keeps the bare URL.
         if (getIntent().hasExtra("chat_id"))
         {
             chat_id = getIntent().getStringExtra("chat_id");
-            recentChats = recentChats + "/" + chat_id;
+            historyUrl = historyUrl + "/" + chat_id;
 
         }
 
@@ -666,7 +666,7 @@ public class ChatScreen extends AppCompatActivity {
      * The timer fields are reset so every recording counts up from 00:00.
      */
     private void startAudioRecording() {
-        if (hasText == false) {
+        if (!hasText) {
             try {
                 startHTime = 0L;
                 timeInMilliseconds = 0L;
@@ -785,7 +785,7 @@ public class ChatScreen extends AppCompatActivity {
         ViewDialog progressDialog = new ViewDialog(this);
         progressDialog.showDialog();
         RequestQueue requestQueue = Application.requestQueue(getApplicationContext());
-        StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.GET, recentChats, response -> {
+        StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.GET, historyUrl, response -> {
             Log.e("response", response);
             progressDialog.hideDialog();
             try {

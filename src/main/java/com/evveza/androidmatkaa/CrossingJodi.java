@@ -207,18 +207,18 @@ public class CrossingJodi extends AppCompatActivity implements GameRemovable{
                     amou = TextUtils.join(",", fillamount);
                     types = TextUtils.join(",", fillmarket);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    View v2 = LayoutInflater.from(this).inflate(R.layout.bet_confirm, null);
-                    builder.setView(v2);
+                    View dialogView = LayoutInflater.from(this).inflate(R.layout.bet_confirm, null);
+                    builder.setView(dialogView);
                     builder.setCancelable(true);
                     AlertDialog alert = builder.create();
-                    TextView title = v2.findViewById(R.id.title);
-                    RecyclerView recycler = v2.findViewById(R.id.recycler);
-                    TextView total_bid = v2.findViewById(R.id.total_bid);
-                    TextView total_amount = v2.findViewById(R.id.total_amount);
-                    TextView cancel = v2.findViewById(R.id.cancel);
-                    TextView submit = v2.findViewById(R.id.submit);
-                    TextView before_deduction = v2.findViewById(R.id.before_deduction);
-                    TextView after_deduction = v2.findViewById(R.id.after_deduction);
+                    TextView title = dialogView.findViewById(R.id.title);
+                    RecyclerView recycler = dialogView.findViewById(R.id.recycler);
+                    TextView total_bid = dialogView.findViewById(R.id.total_bid);
+                    TextView total_amount = dialogView.findViewById(R.id.total_amount);
+                    TextView cancel = dialogView.findViewById(R.id.cancel);
+                    TextView submit = dialogView.findViewById(R.id.submit);
+                    TextView before_deduction = dialogView.findViewById(R.id.before_deduction);
+                    TextView after_deduction = dialogView.findViewById(R.id.after_deduction);
                     // The confirm title shows the market with today's date in dd-MMM-yyyy, using
                     // the device locale for the month name.
                     Date c = Calendar.getInstance().getTime();
@@ -252,10 +252,10 @@ public class CrossingJodi extends AppCompatActivity implements GameRemovable{
 
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    View v2 = LayoutInflater.from(this).inflate(R.layout.msg_dialog_error, null);
-                    TextView close = v2.findViewById(R.id.close);
-                    TextView msg = v2.findViewById(R.id.msg);
-                    builder.setView(v2);
+                    View dialogView = LayoutInflater.from(this).inflate(R.layout.msg_dialog_error, null);
+                    TextView close = dialogView.findViewById(R.id.close);
+                    TextView msg = dialogView.findViewById(R.id.msg);
+                    builder.setView(dialogView);
                     builder.setCancelable(false);
                     AlertDialog alert = builder.create();
                     close.setOnClickListener(v1 -> {
@@ -340,9 +340,9 @@ public class CrossingJodi extends AppCompatActivity implements GameRemovable{
             if (sp.getString("is_pin_asked","").equals("true") && sp.getString("mpin","").equals("")) {
             } else{
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                View v2 = LayoutInflater.from(this).inflate(R.layout.session_msg, null);
-                TextView close = v2.findViewById(R.id.close);
-                builder.setView(v2);
+                View dialogView = LayoutInflater.from(this).inflate(R.layout.session_msg, null);
+                TextView close = dialogView.findViewById(R.id.close);
+                builder.setView(dialogView);
                 builder.setCancelable(false);
                 AlertDialog alert = builder.create();
                 // Closing the prompt opens LockScreen. A RESULT_OK return runs checkLock again, so

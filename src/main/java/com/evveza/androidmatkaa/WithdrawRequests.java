@@ -116,7 +116,7 @@ public class WithdrawRequests extends AppCompatActivity {
                             JSONObject jsonObject1 = new JSONObject(response);
                             // When "success" is false, nothing changes: the dialog is already
                             // hidden and the previous adapter stays.
-                            if (jsonObject1.getBoolean("success") == true) {
+                            if (jsonObject1.getBoolean("success")) {
                                 ArrayList<String> amount = new ArrayList<>();
                                 ArrayList<String> ac_no = new ArrayList<>();
                                 ArrayList<String> date = new ArrayList<>();
